@@ -1,0 +1,115 @@
+package com.selvavex.util
+
+import android.annotation.SuppressLint
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.os.Build
+import android.util.Log
+
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
+
+import com.selvavex.MainActivity
+import com.selvavex.R
+import com.selvavex.database.DBHelper
+import com.selvavex.sync.AlarmSchedulerService
+
+class Schedule2DaysRemindEventReceiver : BroadcastReceiver() {
+
+    override fun onReceive(context: Context, intent: Intent) {
+        // Only this action is handled; the 7- and 30-day receivers check the same action string.
+        if (intent.action == "action_remind_events") {
+            Log.d(
+                "RemindEventReceiver",
+                "RemindEventReceiver onReceive, starting workers..."
+            )
+
+            val dao = DBHelper.getInstance(context)?.db?.eventDAO()
+            val eventId = intent.getLongExtra("extraEventId", 0L)
+
+            // 0 is the default when the extra is missing, so it is treated as no event.
+            if (eventId == 0L) {
+                return
+            }
+
+            // A notification is shown only when exactly one row matches. With none or several,
+            // nothing is posted and the alarm service is not started.
+            if (dao?.getEventById(eventId)?.size == 1) {
+                val event = dao.getEventById(eventId)[0]
+                val notificationContextText = context.getString(R.string.after_2_days) + " ${event.title}"
+
+                val appIntent = Intent(context, MainActivity::class.java)
+                appIntent.putExtra("selectedDate", event.start_date.toString())
+                appIntent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or
+                        Intent.FLAG_ACTIVITY_CLEAR_TOP
+
+                // Extras take no part in PendingIntent matching, so an existing one for
+                // MainActivity with request code 0 is returned as is, with its own selectedDate.
+                val pendingIntent = PendingIntent.getActivity(
+                    context, 0, appIntent,
+                    PendingIntent.FLAG_IMMUTABLE
+                )
+                val manager = NotificationManagerCompat.from(context)
+
+                // Channels exist from API 26. All three receivers share this channel id, and
+                // creating an existing channel again does not change its importance.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    val channel = NotificationChannel(
+                        "NOTIFICATION_CONSTANTS_CHANNEL_ID",
+                        "Calendar notifications",
+                        NotificationManager.IMPORTANCE_HIGH
+                    )
+                    // The channel stays silent despite IMPORTANCE_HIGH.
+                    channel.setSound(null, null)
+
+                    manager.createNotificationChannel(channel)
+                }
+
+                val notificationBuilder: NotificationCompat.Builder =
+                    NotificationCompat.Builder(context, "NOTIFICATION_CONSTANTS_CHANNEL_ID").also { builder ->
+                        builder.setLargeIcon(getIconBitmap(context)).also {
+                            // The priority set below only applies below API 26; from API 26 the
+                            // channel importance decides.
+                            builder.setContentTitle(context.getString(R.string.app_name))
+                                .setContentText(notificationContextText)
+                                // Notification icon
+                                .setSmallIcon(R.drawable.call_ntfy)
+                                .setCategory(NotificationCompat.CATEGORY_ALARM)
+                                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                                .setOnlyAlertOnce(true)
+                                .setStyle(NotificationCompat.BigTextStyle().bigText(notificationContextText))
+                                .setAutoCancel(true)
+                                .setContentIntent(pendingIntent)
+                        }
+                    }
+
+                @SuppressLint("MissingPermission")
+                val notification = notificationBuilder.build()
+                notification?.let {
+                    manager.notify(
+                        NotificationID.getID(),
+                        it
+                    )
+                }
+
+                // Reached only when the event was found.
+                AlarmSchedulerService.startService(context)
+            }
+        }
+    }
+
+    @SuppressLint("UseCompatLoadingForDrawables")
+    private fun getIconBitmap(context: Context): Bitmap {
+        return BitmapFactory.decodeResource(
+            context.resources,
+            R.drawable.forex_metatrader
+        )
+    }
+
+}
