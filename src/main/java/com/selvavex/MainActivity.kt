@@ -101,7 +101,7 @@ import org.threeten.bp.format.DateTimeFormatter
 import org.threeten.bp.format.TextStyle
 
 @AndroidEntryPoint
-class MainActivity : AppCompatActivity(), CustomizationListener, AdmobHelper.LoadAdCallback {
+class MainActivity : Hilt_MainActivity(), CustomizationListener, AdmobHelper.LoadAdCallback {
 
     private val mpfListener: MonthPickerDialog.OnClickListener =
         object : MonthPickerDialog.OnClickListener {
@@ -138,8 +138,8 @@ class MainActivity : AppCompatActivity(), CustomizationListener, AdmobHelper.Loa
         }
     var mCustomizationHelper: CustomizationHelper? = null
     private val consentListener = object : ConsentHelper.OnConsentGatheringCompleteListener {
-        override fun consentGatheringComplete(error: FormError?) {
-            Log.d(TAG, "consent gathering complete: ${error?.message}")
+        override fun consentGatheringComplete() {
+            Log.d(TAG, "consent gathering complete")
         }
     }
     var mDataMap: HashMap<LocalDate, ArrayList<EventEntity>>? = null
@@ -274,7 +274,7 @@ class MainActivity : AppCompatActivity(), CustomizationListener, AdmobHelper.Loa
 
         binding.toolbar.setOnClickListener {
             lifecycleScope.launch {
-                init()
+                selectTodayAfterDelay()
             }
         }
         checkShowAddEventDialog(intent)
@@ -509,7 +509,7 @@ class MainActivity : AppCompatActivity(), CustomizationListener, AdmobHelper.Loa
             val finishDate = entity.end_date
             if (startDate != null && finishDate != null) {
                 if (startDate == finishDate || finishDate.isAfter(startDate)) {
-                    var date = startDate
+                    var date: LocalDate = startDate
                     while (date == finishDate || date.isBefore(finishDate)) {
                         if (dataMap.contains(date)) {
                             val list = dataMap[date]

@@ -104,7 +104,7 @@ class AlarmActivity : AppCompatActivity(), AdmobHelper.AdmobHelperCallback {
 
         findViewById<SwipeButton?>(R.id.btnDismissSwipe)?.apply {
             swipeListener = object : SwipeButton.SwipeListener {
-                override fun onSwipeRight() = BroadCastEvent.sendAudioAlarmEvent(AudioAlarmEvent.StopAlarm)
+                override fun onSwipeRight() { BroadCastEvent.sendAudioAlarmEvent(AudioAlarmEvent.StopAlarm) }
             }
         }
 

@@ -579,3 +579,10 @@ class EventsActivity : AppCompatActivity(), CustomizationListener {
         }
     }
 }
+
+// The observers fill lists of nullable entries; these hand the adapters the non-null ones.
+private fun EventAdapterWithAds.setEvents(events: ArrayList<EventEntity?>) =
+    setEvents(ArrayList(events.filterNotNull()))
+
+private fun EventAdapterNoAds.setEvents(events: ArrayList<EventEntity?>) =
+    setEvents(ArrayList(events.filterNotNull()))

@@ -17,11 +17,11 @@ import com.selvavex.util.FormatUtils
 /**
  * Plain event list without ads; positions map one to one onto mEvents.
  */
-internal class EventsAdapter(listener: OnEventClickListener?) : RecyclerView.Adapter<EventsAdapter.EventsViewHolder>() {
+class EventsAdapter(listener: OnEventClickListener?) : RecyclerView.Adapter<EventsAdapter.EventsViewHolder>() {
     interface OnEventClickListener {
-        fun onEditEvent(event: EventEntity, position: Int)
-        fun onDeleteEvent(event: EventEntity, position: Int)
-        fun onSendEvent(event: EventEntity, position: Int)
+        fun onEditEvent(event: EventEntity?, position: Int)
+        fun onDeleteEvent(event: EventEntity?, position: Int)
+        fun onSendEvent(event: EventEntity?, position: Int)
     }
 
     private var mListener: OnEventClickListener?

@@ -95,7 +95,7 @@ interface EventDAO {
     fun insert(eventEntity: EventEntity): Long
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertAll(eventsList: MutableList<EventEntity>)
+    fun insertAll(eventsList: List<EventEntity>)
 
     @Update
     fun update(event: EventEntity)
@@ -122,7 +122,7 @@ interface EventDAO {
      * Both id and title must match, so a row whose title has changed is not deleted.
      */
     @Query("DELETE FROM events WHERE _ID = :eventId and event_name = :title")
-    fun deleteAdminEvent(eventId: Long, title: String)
+    fun deleteAdminEvent(eventId: Long, title: String?)
 
     @Delete
     fun deleteSingleEvent(event: EventEntity)

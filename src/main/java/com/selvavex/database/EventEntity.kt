@@ -1,5 +1,8 @@
 package com.selvavex.database
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.selvavex.web.EventGsonModel
 import java.util.Locale
 import java.util.UUID
@@ -17,26 +20,52 @@ import org.threeten.bp.format.DateTimeParseException
 import org.threeten.bp.temporal.ChronoUnit
 import org.threeten.bp.temporal.TemporalAdjusters
 
+@Entity(tableName = "events")
 data class EventEntity(
+        @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id")
         var event_id: Long?,
+        @ColumnInfo(name = "event_name")
         var title: String?,
+        @ColumnInfo(name = "valid_date")
         var start_date: LocalDate?,
+        // remind_date < :today in getRemindEvents compares with the last day of the event.
+        @ColumnInfo(name = "remind_date")
         var end_date: LocalDate?,
         var admin_event: Boolean,
+        @ColumnInfo(name = "valid_time")
         var event_time: LocalTime?,
         var alarm_time: LocalTime?,
+        // The repeat mode of getRecurringEventsFrom (0-6).
+        @ColumnInfo(name = "repeatable")
         var alarm_repeat_position: Int,
         var google_event_id: Int?,
         var google_reminder_id: Int?,
         var birthday_event_id: Int?,
         var birthday_reminder_id: Int?,
         var is_original_event: Boolean,
+        @ColumnInfo(name = "original_id")
         var repeat_event_id: String?,
         var is_user_event: Boolean,
         var biWeeklyFirstDay: DayOfWeek?,
         var biWeeklySecondDay: DayOfWeek?,
         var is_deleted: Boolean
 ) {
+    /**
+     * Stored so that the DAO can tell events with an alarm (1) from events without one (0); it
+     * always follows alarm_time.
+     */
+    @ColumnInfo(name = "remind_active")
+    var remindActive: Boolean = false
+        get() = alarm_time != null
+
+    // Property forms of the checks below, for callers that read them as properties.
+    val isAlarmSet: Boolean @JvmName("isAlarmSetProperty") get() = isAlarmSet()
+    val isBirthdayEvent: Boolean @JvmName("isBirthdayEventProperty") get() = isBirthdayEvent()
+    val isGoogleEvent: Boolean @JvmName("isGoogleEventProperty") get() = isGoogleEvent()
+    val isUserEvent: Boolean @JvmName("isUserEventProperty") get() = isUserEvent()
+    val isHolidayEvent: Boolean @JvmName("isHolidayEventProperty") get() = isHolidayEvent()
+    val backupArray: Array<String> @JvmName("backupArrayProperty") get() = getBackupArray()
+
     fun isAlarmSet() = alarm_time != null
     /**
      * Zero counts as absent; the Google birthday builder stores 0 in the Google ids, so birthday
@@ -97,6 +126,9 @@ data class EventEntity(
 
     companion object {
         const val TAG = "EventEntity"
+        val columnNames: Array<String> @JvmName("columnNamesProperty") get() = getColumnNames()
+        val eventTimeComparator: Comparator<EventEntity>
+            @JvmName("eventTimeComparatorProperty") get() = getEventTimeComparator()
 
         /**
          * Reads a row written by getBackupArray(). Column 14 is optional, so a 14-column row

@@ -66,7 +66,7 @@ class AppDataStoreUseCase @Inject constructor(private val appStore: AppStore) {
 
     fun updateLastMinute(lastMinute: Int) {
         CoroutineScope(Dispatchers.IO).launch {
-            appStore.updateLastMinute(lastMinute = lastMinute)
+            appStore.updateLastMinute(lastMinute)
         }
     }
 
@@ -74,9 +74,15 @@ class AppDataStoreUseCase @Inject constructor(private val appStore: AppStore) {
         return runBlocking { appStore.getLastDate() }
     }
 
+    val lastDate: String @JvmName("lastDateProperty") get() = getLastDate()
+
+    var isGoButtonClicked: Boolean
+        @JvmName("isGoButtonClickedProperty") get() = isGoButtonClicked()
+        @JvmName("setGoButtonClickedProperty") set(value) = setGoButtonClicked(value)
+
     fun updateLastDate(lastDate: String) {
         CoroutineScope(Dispatchers.IO).launch {
-            appStore.updateLastDate(lastDate = lastDate)
+            appStore.updateLastDate(lastDate)
         }
     }
 

@@ -161,30 +161,30 @@ class AppStore @Inject constructor(
          * The key strings are what is persisted. Renaming one makes existing stored values
          * unreadable.
          */
-        private val KEY_VERSION_CODE = stringPreferencesKey("version")
+        internal val KEY_VERSION_CODE = stringPreferencesKey("version")
 
-        private val KEY_NOTIFICATION = booleanPreferencesKey("notification_new")
+        internal val KEY_NOTIFICATION = booleanPreferencesKey("notification_new")
 
-        private val KEY_OVER_APPS_PERMISSION = booleanPreferencesKey("over_apps_permission")
+        internal val KEY_OVER_APPS_PERMISSION = booleanPreferencesKey("over_apps_permission")
 
-        private val KEY_LAST_MINUTE = intPreferencesKey("last_minute")
+        internal val KEY_LAST_MINUTE = intPreferencesKey("last_minute")
 
-        private val KEY_LAST_DATE = stringPreferencesKey("last_date")
+        internal val KEY_LAST_DATE = stringPreferencesKey("last_date")
 
-        private val KEY_GO_BUTTON_CLICKED = booleanPreferencesKey("go_button_clicked")
+        internal val KEY_GO_BUTTON_CLICKED = booleanPreferencesKey("go_button_clicked")
 
-        private val IS_APP_FIRST_LAUNCH = booleanPreferencesKey("is_app_first_launch")
+        internal val IS_APP_FIRST_LAUNCH = booleanPreferencesKey("is_app_first_launch")
 
-        private val KEY_REVIEW_DAY = stringPreferencesKey("key_review_day")
+        internal val KEY_REVIEW_DAY = stringPreferencesKey("key_review_day")
 
-        private val IS_FIRST_LAUNCH = booleanPreferencesKey("is_first_launch")
+        internal val IS_FIRST_LAUNCH = booleanPreferencesKey("is_first_launch")
 
         /**
          * The stored name is "first_launch_date" even though the constant is CONSENT_LAUNCH_DATE.
          */
-        private val CONSENT_LAUNCH_DATE = stringPreferencesKey("first_launch_date")
+        internal val CONSENT_LAUNCH_DATE = stringPreferencesKey("first_launch_date")
 
-        private val IS_AD_SHOWING = booleanPreferencesKey("is_ad_showing")
+        internal val IS_AD_SHOWING = booleanPreferencesKey("is_ad_showing")
 
     }
 }

@@ -39,7 +39,7 @@ class BiWeeklySelectorDialog : BaseDialogFragment() {
     }
 
     interface OnClickListener {
-        fun onSelect(dayPair: Pair<DayOfWeek, DayOfWeek>)
+        fun onSelect(dayPair: Pair<DayOfWeek, DayOfWeek>?)
     }
 
     @SuppressLint("InflateParams")

@@ -480,7 +480,7 @@ class CreateEventDialog : BaseDialogFragment(), AdmobHelper.InterstitialLoadCall
 
     private fun showBiWeeklyDialog() {
         BiWeeklySelectorDialog.getInstance(null, object : BiWeeklySelectorDialog.OnClickListener {
-            override fun onSelect(dayPair: Pair<DayOfWeek?, DayOfWeek?>) {
+            override fun onSelect(dayPair: Pair<DayOfWeek, DayOfWeek>?) {
                 mBiWeeklyDayPair = dayPair
             }
         }).show(requireFragmentManager(), BiWeeklySelectorDialog::class.java.name)

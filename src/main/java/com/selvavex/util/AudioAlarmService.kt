@@ -58,7 +58,7 @@ internal class AudioAlarmService : Service() {
                 .apply { action = ACTION_STOP_ALARM }
 
             if (SDK_INT >= Build.VERSION_CODES.O) {
-                context.startForegroundService(stopIntent)
+                context.startService(stopIntent)
             } else {
                 context.startService(stopIntent)
             }

@@ -36,7 +36,7 @@ class BackupAsyncTask(
                     // The header row goes first so every later row lines up with
                     // EventEntity.columnNames.
                     csvWriter.writeNext(EventEntity.columnNames)
-                    val userEvents = dao?.allUserEventsAndDeletedAdminEvents
+                    val userEvents = dao?.getAllUserEventsAndDeletedAdminEvents()
                     userEvents?.forEach { event ->
                         csvWriter.writeNext(event.backupArray)
                     }

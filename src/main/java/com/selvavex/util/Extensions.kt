@@ -858,3 +858,12 @@ internal fun TextView.setEventText(event: EventWithType) {
 
     this.text = spannableString
 }
+
+// The call forms FullScreenDialogActivity uses: filterEvents as an extension of the list, and
+// setEventText with the TextView as the first argument.
+@JvmName("filterEventsOf")
+internal fun List<EventWithType>?.filterEvents(context: Context): List<EventWithType> =
+    filterEvents(this, context)
+
+@JvmName("setEventTextOf")
+internal fun setEventText(textView: TextView, event: EventWithType) = textView.setEventText(event)

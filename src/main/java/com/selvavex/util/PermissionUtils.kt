@@ -79,3 +79,18 @@ fun Context.createPermissionRequirementDialog(
     }
     return dialog
 }
+
+/**
+ * The named-argument form PermissionActivity calls; the same dialog as the extension above.
+ */
+fun createPermissionRequirementDialog(
+    mContext: Context,
+    @StringRes title: Int,
+    @StringRes message: Int,
+    @StringRes negativeText: Int,
+    @StringRes positiveText: Int,
+    negativeButtonClickListener: () -> Unit,
+    positiveButtonClickListener: () -> Unit
+): AlertDialog = mContext.createPermissionRequirementDialog(
+    title, message, negativeText, positiveText, negativeButtonClickListener, positiveButtonClickListener
+)

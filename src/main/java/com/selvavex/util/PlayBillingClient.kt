@@ -52,6 +52,7 @@ class PlayBillingClient(application: Application) : PurchasesUpdatedListener, Pu
          * offer has no pricing phase.
          */
         var subPrice = ""
+        @JvmName("subPriceValue") fun getSubPrice(): String = subPrice
         const val TAG = "PlayBillingClient"
         const val packageName = "com.selvavex"
         const val SUBSCRIPTION_URL = "https://play.google.com/store/account/subscriptions?sku=monthly_subs_ua&package=com.selvavex"

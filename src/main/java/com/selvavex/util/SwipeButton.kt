@@ -38,6 +38,10 @@ class SwipeButton @JvmOverloads constructor(context: Context, attrs: AttributeSe
         this.mListener = listener
     }
 
+    var swipeListener: SwipeListener?
+        get() = mListener
+        @JvmName("setSwipeListenerOrNull") set(value) { mListener = value }
+
     private lateinit var animatorMoveForward: ValueAnimator
     private lateinit var animatorMoveBack: ValueAnimator
 

@@ -9,7 +9,7 @@ interface CalendarAPI {
      * A null alias makes Retrofit leave the query parameter out.
      */
     @GET("events/gba")
-    fun sendEventsRequest(@Query("alias") alias: String?): Call<List<EventGsonModel?>?>
+    fun sendEventsRequest(@Query("alias") alias: String?): Call<List<EventGsonModel>?>
 
     @GET("ad-mob/app")
     fun sendAdMobRequest(@Query("id") alias: String?): Call<AdPrefsGsonModel?>

@@ -128,7 +128,7 @@ class CalendarWidgetService : RemoteViewsService() {
             // The period runs from the 1st of this month to the 1st of the next; in a 30-day month
             // that is day 30 plus one.
             val nextMonthOnTheFirstDay = month.atEndOfMonth().plusDays(1)
-            mTodayData = eventDAO?.getAllForTodaySync(today)
+            mTodayData = eventDAO?.getAllForPeriodSync(today, today)
             mData = eventDAO?.getAllForPeriodSync(month.atDay(1), nextMonthOnTheFirstDay)
 
             // Sort data
@@ -263,8 +263,8 @@ class CalendarWidgetService : RemoteViewsService() {
          * otherwise.
          */
         private fun getTodayEvent(adapterPosition: Int): EventEntity? {
-            // Month events count is used as the upper bound
-            val dataSize = if (mData != null) mData!!.size else 0
+            // Today events count is used as the upper bound
+            val dataSize = if (mTodayData != null) mTodayData!!.size else 0
             // Last valid index, or zero if there is no data
             var correctPosition: Int = if (dataSize > 0) dataSize - 1 else dataSize
             // Clamp position into the valid range

@@ -1,0 +1,23 @@
+package com.selvavex
+
+import android.content.ContentProvider
+import android.content.pm.PackageManager
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+
+/**
+ * What a device does at a process start and Robolectric leaves out: creates the content providers
+ * that the merged manifest declares (the androidx.startup initializers for WorkManager and the
+ * process lifecycle among them).
+ */
+object Host {
+    fun startProviders() {
+        val app = RuntimeEnvironment.getApplication()
+        val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS)
+        for (provider in info.providers.orEmpty()) {
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(provider.name) as Class<ContentProvider>
+            Robolectric.setupContentProvider(type, provider.authority)
+        }
+    }
+}
