@@ -2,7 +2,8 @@
 // in-memory tables named by the first path segment ("calendars", "events"), filled by insert() and
 // read by query(), which honours the projection and the selections the import services pass
 // ("(col >= ?) AND (col <= ?) AND col NOT IN (?,?)", also =, !=, <, >, IN). No canned rows.
-// Like the real provider, query() needs READ_CALENDAR. Sort order is not applied.
+// Like the real provider, query() needs READ_CALENDAR, and getInt/getLong on text that is no
+// number give 0, as SQLite's cursor does (e.g. an RRULE read by position). Sort order is not applied.
 package com.selvavex.stubs
 
 import android.Manifest
@@ -45,7 +46,7 @@ class CalendarProviderStub : ContentProvider() {
         }
         val rows = tables[table(uri)].orEmpty()
         val columns = projection ?: rows.flatMap { it.keys }.distinct().toTypedArray()
-        val cursor = MatrixCursor(columns)
+        val cursor = SqliteLikeCursor(columns)
         for (row in rows) {
             if (matches(row, selection, selectionArgs)) cursor.addRow(columns.map { row[it.lowercase()] })
         }
@@ -93,6 +94,13 @@ class CalendarProviderStub : ContentProvider() {
         val a = value.toString().toDoubleOrNull()
         val b = arg.toDoubleOrNull()
         return if (a != null && b != null) a.compareTo(b) else value.toString().compareTo(arg)
+    }
+
+    private class SqliteLikeCursor(columns: Array<String>) : MatrixCursor(columns) {
+        override fun getLong(column: Int): Long =
+            getString(column)?.let { it.toLongOrNull() ?: it.toDoubleOrNull()?.toLong() } ?: 0L
+
+        override fun getInt(column: Int): Int = getLong(column).toInt()
     }
 
     private companion object {

@@ -31,6 +31,7 @@ class AdsTest {
 
     @Before
     fun notFirstLaunch() {
+        Host.freshInstall()
         Host.startProviders()
         runBlocking { AppStore(app).updateIsFirstLaunch() }
         CustomizationHelper.setAdsPref("app", "banner-unit", 1, "interstitial-unit", 1, app)

@@ -2,6 +2,10 @@ package com.selvavex
 
 import android.content.ContentProvider
 import android.content.pm.PackageManager
+import androidx.datastore.preferences.core.edit
+import com.selvavex.database.DBHelper
+import com.selvavex.datastore.dataStore
+import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 
@@ -11,6 +15,16 @@ import org.robolectric.RuntimeEnvironment
  * process lifecycle among them).
  */
 object Host {
+    /**
+     * Robolectric makes a new application for every test, but the app's DataStore and database
+     * singletons outlive it: empty them, as on a fresh install.
+     */
+    fun freshInstall() {
+        val app = RuntimeEnvironment.getApplication()
+        runBlocking { app.dataStore.edit { it.clear() } }
+        DBHelper.getInstance(app).db.clearAllTables()
+    }
+
     fun startProviders() {
         val app = RuntimeEnvironment.getApplication()
         val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS)

@@ -31,7 +31,10 @@ class MainScreenTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
-    fun startHost() = Host.startProviders()
+    fun startHost() {
+        Host.freshInstall()
+        Host.startProviders()
+    }
 
     @Test
     fun firstLaunchGoesThroughWelcomeAndPermissionsToMain() {

@@ -69,7 +69,7 @@ class MonthPickerDialog : BaseDialogFragment() {
         npMonth = dialog?.findViewById(R.id.npMonth)
         npMonth?.minValue = 1
         npMonth?.maxValue = 12
-        npMonth?.value = (selectedMonth ?: (today.month.plus(1).value)) // Восстановленное значение или текущее
+        npMonth?.value = (selectedMonth ?: today.monthValue) // Восстановленное значение или текущее
 
         npYear = dialog?.findViewById(R.id.npYear)
         // The range runs from 99 years before the current year up to 2099.

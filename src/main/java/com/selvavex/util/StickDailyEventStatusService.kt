@@ -81,7 +81,7 @@ class StickDailyEventStatusService : Service() {
         val eventDAO = DBHelper.getInstance(application)?.getDB()?.eventDAO()
         // If the database or DAO is unavailable, events is null, so the notification gets no
         // content text rather than a count.
-        val events = eventDAO?.getTodayEventForPeriod(currentDate, tomorrow)
+        val events = eventDAO?.getAllForPeriodSync(currentDate, currentDate)?.filter { !it.is_deleted }
 
         val eventCountText = events?.let {
             if (it.isEmpty()) {
