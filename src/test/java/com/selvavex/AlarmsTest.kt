@@ -17,6 +17,8 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.selvavex.activity.AlarmActivity
 import com.selvavex.database.DBHelper
 import com.selvavex.database.EventEntity
+import com.selvavex.sync.Schedule2DaysRemindAlarmsWorker
+import com.selvavex.sync.Schedule30DaysRemindAlarmsWorker
 import com.selvavex.sync.Schedule7DaysRemindAlarmsWorker
 import com.selvavex.sync.ScheduleAlarmsWorker
 import com.selvavex.util.StickDailyEventStatusService
@@ -99,19 +101,23 @@ class AlarmsTest {
     }
 
     @Test
-    fun sevenDaysAheadTheReminderNotifiesWithTheTitle() {
+    fun remindersNotifyWithTheTitleTwoSevenAndThirtyDaysAhead() {
         Host.startProviders()
         while (LocalTime.now().isAfter(LocalTime.of(23, 59, 50))) Thread.sleep(100)
         val time = LocalTime.of(23, 59, 59)
-        dao.insert(event("Anniversary", LocalDate.now().plusDays(7), time))
-        runWorker(Schedule7DaysRemindAlarmsWorker::class.java)
-        val alarm = alarms.peekNextScheduledAlarm()!!
-        assertEquals(millis(LocalDate.now(), time) + 1000, alarm.triggerAtMs)
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        for ((days, worker) in listOf(2 to Schedule2DaysRemindAlarmsWorker::class.java,
+                7 to Schedule7DaysRemindAlarmsWorker::class.java, 30 to Schedule30DaysRemindAlarmsWorker::class.java)) {
+            dao.insert(event("Anniversary $days", LocalDate.now().plusDays(days.toLong()), time))
+            runWorker(worker)
+            val alarm = alarms.peekNextScheduledAlarm()!!
+            assertEquals(millis(LocalDate.now(), time) + 1000, alarm.triggerAtMs)
 
-        alarms.fireAlarm(alarm)
-        ShadowLooper.idleMainLooper()
-        val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
-        assertEquals(listOf("In 7 days: Anniversary"), shown.map { it.extras.getCharSequence(Notification.EXTRA_TEXT).toString() })
+            alarms.fireAlarm(alarm)
+            ShadowLooper.idleMainLooper()
+            assertEquals("In $days days: Anniversary $days",
+                notifications.allNotifications.last().extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        }
     }
 
     @Test

@@ -48,7 +48,8 @@ class Schedule30DaysRemindAlarmsWorker(private val context: Context, workerParam
             db.eventDAO()?.let { eventDAO ->
                 dao = eventDAO
                 val morrowDate = LocalDate.now().plusDays(30)
-                setRemindAlarms(dao.getRemindEvents(morrowDate))
+                setRemindAlarms(dao.getAllForPeriodSync(morrowDate, morrowDate)
+                    .filter { it.isAlarmSet() && !it.is_deleted })
             }
         }
         // Success is reported even when the database or DAO is unavailable.
@@ -59,8 +60,8 @@ class Schedule30DaysRemindAlarmsWorker(private val context: Context, workerParam
         // The TreeMap groups events by reminder time and schedules them in ascending order.
         val map = TreeMap<LocalDateTime, ArrayList<EventEntity>>()
         val nowTime = LocalDateTime.now()
-        // Only events sharing the first event's start date are used. An empty list skips the
-        // lambda, so events[0] is never read. A null start_date throws.
+        // All events start on the same date. An empty list skips the lambda, so events[0] is never
+        // read.
         for (event in events.filter { it.start_date!! == events[0].start_date }) {
             val eventStartDate = event.start_date!!
             val eventEndDate = event.end_date
@@ -71,7 +72,7 @@ class Schedule30DaysRemindAlarmsWorker(private val context: Context, workerParam
             val remindDate = eventStartDate.minusDays(30)
             var remindAlarmTime: LocalDateTime
             // No reminder is set when an event already exists at the reminder date and time.
-            if (dao.getEventBy(remindDate, eventTime).isEmpty()) {
+            if (dao.getAllForPeriodSync(remindDate, remindDate).none { (it.alarm_time ?: it.event_time) == eventTime }) {
                 remindAlarmTime = LocalDateTime.of(
                     remindDate.year,
                     remindDate.monthValue,
