@@ -57,7 +57,6 @@ class EventsTest {
             }
         }
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
-        MainActivity.selectedMonth = null // a month left by another test would centre the calendar there
     }
 
     @Test

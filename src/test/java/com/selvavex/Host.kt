@@ -17,10 +17,11 @@ import org.robolectric.RuntimeEnvironment
 object Host {
     /**
      * Robolectric makes a new application for every test, but the app's DataStore and database
-     * singletons outlive it: empty them, as on a fresh install.
+     * singletons and MainActivity's month outlive it: empty them, as on a fresh install.
      */
     fun freshInstall() {
         val app = RuntimeEnvironment.getApplication()
+        MainActivity.selectedMonth = null
         runBlocking { app.dataStore.edit { it.clear() } }
         DBHelper.getInstance(app).db.clearAllTables()
     }

@@ -85,6 +85,36 @@ class MainScreenTest {
         assertTrue(texts(list).any { it.contains("Dentist") })
     }
 
+    @Test
+    fun arrowsAndMonthPickerChangeTheMonthAndWeekNumbersShow() {
+        runBlocking { AppStore(app).updateIsFirstLaunch() }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        val title = main.findViewById<TextView>(R.id.tvMonth)
+        fun shows(month: org.threeten.bp.YearMonth) = title.text.toString().lowercase().let {
+            it.contains(month.month.getDisplayName(TextStyle.FULL, Locale.getDefault()).lowercase()) &&
+                it.contains(month.year.toString())
+        }
+        val now = org.threeten.bp.YearMonth.now()
+        main.findViewById<View>(R.id.btnNext).performClick()
+        repeat(20) { ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS) }
+        assertTrue(title.text.toString(), shows(now.plusMonths(1)))
+
+        val toolbar = main.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
+        main.onOptionsItemSelected(toolbar.menu.findItem(R.id.actionSearch))
+        ShadowLooper.idleMainLooper()
+        val picker = main.supportFragmentManager.findFragmentByTag(com.selvavex.dialog.MonthPickerDialog::class.java.name)
+            as androidx.fragment.app.DialogFragment
+        picker.dialog!!.findViewById<android.widget.NumberPicker>(R.id.npYear).value = now.year + 1
+        (picker.dialog as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(title.text.toString(), shows(now.plusYears(1)))
+
+        main.onOptionsItemSelected(toolbar.menu.findItem(R.id.actionShowWeekNumber))
+        ShadowLooper.idleMainLooper()
+        assertTrue(views(main.findViewById(R.id.calendarView)).any { it.id == R.id.calendarWeekText && it.visibility == View.VISIBLE })
+    }
+
     /** The cell of this month's day number on the visible page of the calendar. */
     private fun dayCell(calendar: View, dayOfMonth: Int): View =
         views(calendar).first {
