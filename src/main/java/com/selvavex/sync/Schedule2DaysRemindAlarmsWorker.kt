@@ -23,9 +23,10 @@ import org.threeten.bp.LocalDateTime
 import org.threeten.bp.ZoneId
 
 /**
- * Schedules a reminder alarm two days before each event that starts two days from today.
+ * Schedules a reminder alarm two days before each event that starts two days from today. The
+ * day-before and 7-day workers run it with their own span and receiver.
  */
-class Schedule2DaysRemindAlarmsWorker(private val context: Context, workerParams: WorkerParameters) : Worker(context, workerParams) {
+open class Schedule2DaysRemindAlarmsWorker @JvmOverloads constructor(private val context: Context, workerParams: WorkerParameters, private val days: Long = 2, private val receiver: Class<*> = Schedule2DaysRemindEventReceiver::class.java) : Worker(context, workerParams) {
 
     companion object {
         private const val TAG = "Schedule2DaysRemindAla"
@@ -47,7 +48,7 @@ class Schedule2DaysRemindAlarmsWorker(private val context: Context, workerParams
         DBHelper.getInstance(context)?.db?.let { db ->
             db.eventDAO()?.let { eventDAO ->
                 dao = eventDAO
-                val morrowDate = LocalDate.now().plusDays(2)
+                val morrowDate = LocalDate.now().plusDays(days)
                 setRemindAlarms(dao.getAllForPeriodSync(morrowDate, morrowDate)
                     .filter { it.isAlarmSet() && !it.is_deleted })
             }
@@ -69,7 +70,7 @@ class Schedule2DaysRemindAlarmsWorker(private val context: Context, workerParams
             val eventTime = event.alarm_time ?: event.event_time
             if (eventEndDate == null) continue
             if (eventTime == null) continue
-            val remindDate = eventStartDate.minusDays(2)
+            val remindDate = eventStartDate.minusDays(days)
             var remindAlarmTime: LocalDateTime
             // No reminder is set when an event already exists at the reminder date and time.
             if (dao.getAllForPeriodSync(remindDate, remindDate).none { (it.alarm_time ?: it.event_time) == eventTime }) {
@@ -102,7 +103,7 @@ class Schedule2DaysRemindAlarmsWorker(private val context: Context, workerParams
     }
 
     private fun scheduleRemindAlarmNotification(event: EventEntity, alarmDateTime: LocalDateTime) {
-        val notificationIntent = Intent(context, Schedule2DaysRemindEventReceiver::class.java)
+        val notificationIntent = Intent(context, receiver)
         notificationIntent.action = "action_remind_events"
         notificationIntent.putExtra("extraEventId", event.event_id as Serializable?)
         // Event id 5 gives request code 1005, and a null id gives 1000. Events with equal ids
