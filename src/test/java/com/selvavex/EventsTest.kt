@@ -105,6 +105,7 @@ class EventsTest {
         val main = startMain()
         create(main, "Picnic", 0)
         tapDay(main, today)
+        waitFor("Picnic row") { "Picnic" in shownTitles(main) }
         row(main, "Picnic").findViewById<View>(R.id.btnSend).performClick()
         idle()
         positive(main, SendEventDialog::class.java.name)

@@ -72,16 +72,15 @@ class MainScreenTest {
         assertTrue(title, title.contains(today.month.getDisplayName(TextStyle.FULL, Locale.getDefault()).lowercase()))
         assertTrue(title, title.contains(today.year.toString()))
 
-        val cell = dayCell(main.findViewById(R.id.calendarView), day.dayOfMonth)
-        assertEquals(View.VISIBLE, cell.findViewById<View>(R.id.calendarDayEventDot).visibility)
+        val cell = { dayCell(main.findViewById(R.id.calendarView), day.dayOfMonth) }
+        waitFor { cell().findViewById<View>(R.id.calendarDayEventDot).visibility == View.VISIBLE } // loaded off the main thread
         val other = dayCell(main.findViewById(R.id.calendarView), if (day.dayOfMonth == 15) 14 else 13)
         assertEquals(View.GONE, other.findViewById<View>(R.id.calendarDayEventDot).visibility)
 
-        cell.performClick()
-        ShadowLooper.idleMainLooper()
+        cell().performClick()
         val list = main.findViewById<RecyclerView>(R.id.listEvents)
+        waitFor { list.adapter!!.itemCount == 1 }
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
-        assertEquals(1, list.adapter!!.itemCount)
         assertTrue(texts(list).any { it.contains("Dentist") })
     }
 
@@ -113,6 +112,16 @@ class MainScreenTest {
         main.onOptionsItemSelected(toolbar.menu.findItem(R.id.actionShowWeekNumber))
         ShadowLooper.idleMainLooper()
         assertTrue(views(main.findViewById(R.id.calendarView)).any { it.id == R.id.calendarWeekText && it.visibility == View.VISIBLE })
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            ShadowLooper.idleMainLooper()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "condition not met in time" }
+            Thread.sleep(20)
+        }
     }
 
     /** The cell of this month's day number on the visible page of the calendar. */
