@@ -59,6 +59,7 @@ class SyncTest {
     fun stop() {
         server.stop(0)
         System.clearProperty("selvavex.sync.baseUrl")
+        System.clearProperty("selvavex.sync.backupUrl")
         Constants.currentCountry = country
     }
 
@@ -83,6 +84,17 @@ class SyncTest {
         assertEquals("ca-app-pub-3940256099942544/6300978111", CustomizationHelper.getBannerAdId(app))
         assertEquals("ca-app-pub-3940256099942544/1033173712", CustomizationHelper.getInterstitialAdId(app))
         assertTrue(CustomizationHelper.isBannerEnabled(app) && CustomizationHelper.isInterstitialEnabled(app))
+    }
+
+    @Test
+    fun bothWorkersFallBackToTheSecondServerWhenTheFirstIsDown() {
+        val down = SyncServer.start(0, Paths.get("stubs/data")).run { stop(0); address.port }
+        System.setProperty("selvavex.sync.baseUrl", "http://127.0.0.1:$down/api/")
+        System.setProperty("selvavex.sync.backupUrl", "http://127.0.0.1:${server.address.port}/api/")
+        assertEquals(ListenableWorker.Result.success(), run(UpdateHolidaysWorker::class.java))
+        assertEquals(4, dao.getAllAdminEvents().size)
+        assertEquals(ListenableWorker.Result.success(), run(UpdateAdPrefsWorker::class.java))
+        assertEquals("ca-app-pub-3940256099942544/6300978111", CustomizationHelper.getBannerAdId(app))
     }
 
     @Test

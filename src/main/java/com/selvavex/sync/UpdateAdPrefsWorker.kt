@@ -35,7 +35,7 @@ class UpdateAdPrefsWorker(context: Context, workerParams: WorkerParameters) :
     private val mRetrofit1 = Retrofit.Builder().baseUrl(System.getProperty("selvavex.sync.baseUrl") ?: "https://sync-primary.example/api/")
             .addConverterFactory(GsonConverterFactory.create(mGson))
             .build()
-    private val mRetrofit2 = Retrofit.Builder().baseUrl("https://sync-backup.example/api/")
+    private val mRetrofit2 = Retrofit.Builder().baseUrl(System.getProperty("selvavex.sync.backupUrl") ?: "https://sync-backup.example/api/")
             .addConverterFactory(GsonConverterFactory.create(mGson))
             .build()
     
