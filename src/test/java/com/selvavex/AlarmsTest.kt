@@ -23,6 +23,7 @@ import com.selvavex.sync.Schedule7DaysRemindAlarmsWorker
 import com.selvavex.sync.ScheduleAlarmsWorker
 import com.selvavex.util.StickDailyEventStatusService
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -101,6 +102,19 @@ class AlarmsTest {
     }
 
     @Test
+    fun alarmBehindTwentyRowsWithoutOneIsSetAndGoesWithItsEvent() {
+        val day = LocalDate.now().plusDays(1)
+        dao.insertAll((0 until 20).map { EventEntity.getUserManualEventFrom("Note $it", day, day, LocalTime.of(8, it), null, 0, null, null) })
+        val late = dao.insert(event("Late call", day, LocalTime.of(23, 55)))
+        runWorker(ScheduleAlarmsWorker::class.java)
+        assertEquals(millis(day, LocalTime.of(23, 55)), alarms.peekNextScheduledAlarm()!!.triggerAtMs)
+
+        dao.deleteSingleEvent(dao.getEventById(late)[0])
+        runWorker(ScheduleAlarmsWorker::class.java)
+        assertNull(alarms.peekNextScheduledAlarm())
+    }
+
+    @Test
     fun remindersNotifyWithTheTitleTwoSevenAndThirtyDaysAhead() {
         Host.startProviders()
         while (LocalTime.now().isAfter(LocalTime.of(23, 59, 50))) Thread.sleep(100)
@@ -108,15 +122,18 @@ class AlarmsTest {
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         for ((days, worker) in listOf(2 to Schedule2DaysRemindAlarmsWorker::class.java,
                 7 to Schedule7DaysRemindAlarmsWorker::class.java, 30 to Schedule30DaysRemindAlarmsWorker::class.java)) {
-            dao.insert(event("Anniversary $days", LocalDate.now().plusDays(days.toLong()), time))
+            val day = LocalDate.now().plusDays(days.toLong())
+            dao.insert(event("Anniversary $days", day, time))
             runWorker(worker)
             val alarm = alarms.peekNextScheduledAlarm()!!
             assertEquals(millis(LocalDate.now(), time) + 1000, alarm.triggerAtMs)
 
             alarms.fireAlarm(alarm)
             ShadowLooper.idleMainLooper()
-            assertEquals("In $days days: Anniversary $days",
-                notifications.allNotifications.last().extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+            val notification = notifications.allNotifications.last()
+            assertEquals("In $days days: Anniversary $days", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+            // Each tap opens its own day.
+            assertEquals(day.toString(), shadowOf(notification.contentIntent).savedIntent.getStringExtra("selectedDate"))
         }
     }
 

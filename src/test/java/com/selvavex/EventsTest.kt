@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.timepicker.MaterialTimePicker
 import com.selvavex.activity.EventsActivity
 import com.selvavex.database.DBHelper
 import com.selvavex.database.EventEntity
@@ -79,11 +80,13 @@ class EventsTest {
         edit(main, "Yoga", all = false, newTitle = "Yoga late")
         waitFor("one edited") { rows("Yoga late").size == 1 && rows("Yoga").size == 35 }
         assertEquals(today, rows("Yoga late")[0].start_date)
+        assertEquals(EIGHT_PM, rows("Yoga late")[0].event_time)
         waitFor("list refreshed") { shownTitles(main).sorted() == listOf("Swim", "Yoga late") }
 
         edit(main, "Swim", all = true, newTitle = "Swim pool")
         waitFor("all edited") { rows("Swim pool").size == 36 && rows("Swim").isEmpty() }
         assertEquals(today, rows("Swim pool").minOf { it.start_date!! })
+        assertEquals(listOf(EIGHT_PM), rows("Swim pool").map { it.event_time }.distinct())
     }
 
     @Test
@@ -170,7 +173,7 @@ class EventsTest {
         waitFor("$title stored") { rows(title).size == if (repeat == MONTHLY) 36 else 1 }
     }
 
-    /** Row's Edit, the confirm dialog (with "all occurrences" or not), new title, OK. */
+    /** Row's Edit, the confirm dialog (with "all occurrences" or not), new title, 20:00 in the time picker, OK. */
     private fun edit(main: MainActivity, title: String, all: Boolean, newTitle: String) {
         waitFor("$title row") { title in shownTitles(main) }
         row(main, title).findViewById<View>(R.id.btnEdit).performClick()
@@ -180,6 +183,13 @@ class EventsTest {
         val view = fragment(main, CreateEventDialog::class.java.name).requireView() // the edit dialog's tag
         waitFor("series loaded") { view.findViewById<View>(R.id.tvStartDate).isEnabled }
         view.findViewById<EditText>(R.id.etEventName).setText(newTitle)
+        view.findViewById<View>(R.id.tvTime).performClick()
+        idle()
+        val picker = main.supportFragmentManager.findFragmentByTag("MaterialTimePickerTAG") as MaterialTimePicker
+        picker.hour = EIGHT_PM.hour
+        picker.minute = EIGHT_PM.minute
+        picker.requireView().findViewById<View>(com.google.android.material.R.id.material_timepicker_ok_button).performClick()
+        idle()
         view.findViewById<View>(R.id.btnOK).performClick()
     }
 
@@ -242,5 +252,6 @@ class EventsTest {
 
     private companion object {
         const val MONTHLY = 5 // alarm_repeat_arrays: "Every month", 36 occurrences
+        val EIGHT_PM: LocalTime = LocalTime.of(20, 0)
     }
 }

@@ -9,6 +9,8 @@ import com.selvavex.activity.PermissionActivity
 import com.selvavex.database.DBHelper
 import com.selvavex.database.EventEntity
 import com.selvavex.datastore.AppStore
+import com.selvavex.datastore.dataStore
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -40,6 +42,8 @@ class MainScreenTest {
     fun firstLaunchGoesThroughWelcomeAndPermissionsToMain() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertTrue(main.isFinishing)
+        // Ending the first launch stores the consent date that the monthly consent question counts from.
+        waitFor { runBlocking { app.dataStore.data.first()[AppStore.CONSENT_LAUNCH_DATE] } != null }
         val welcome = shadowOf(main).nextStartedActivity
         assertEquals(GetStartActivity::class.java.name, welcome.component!!.className)
 

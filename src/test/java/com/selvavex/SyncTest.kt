@@ -1,5 +1,7 @@
 package com.selvavex
 
+import android.app.AlarmManager
+import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -16,13 +18,16 @@ import com.selvavex.activity.FullScreenDialogActivity
 import com.selvavex.database.DBHelper
 import com.selvavex.database.EventEntity
 import com.selvavex.stubs.SyncServer
+import com.selvavex.sync.AlarmSchedulerService
 import com.selvavex.sync.UpdateAdPrefsWorker
 import com.selvavex.sync.UpdateHolidaysWorker
 import com.selvavex.util.Constants
 import com.selvavex.util.CustomizationHelper
 import com.selvavex.util.FormatUtils
+import com.selvavex.widget.CalendarWidget
 import com.selvavex.widget.CalendarWidgetService
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -32,6 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalTime
@@ -121,6 +127,12 @@ class SyncTest {
         listOf("Standup", "Review", "Haircut").forEach { title ->
             assertTrue(rows.toString(), rows.drop(3).any { it.contains(title) })
         }
+
+        // The midnight refresh, first set before any widget exists, carries the bound widget's id.
+        AlarmSchedulerService.startWidgetUpdateAlarm(app)
+        val widget = shadowOf(AppWidgetManager.getInstance(app)).createWidget(CalendarWidget::class.java, R.layout.widget_layout)
+        val midnight = shadowOf(app.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm()!!
+        assertArrayEquals(intArrayOf(widget), shadowOf(midnight.operation).savedIntent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS))
     }
 
     @Test

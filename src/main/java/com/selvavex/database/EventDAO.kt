@@ -66,6 +66,9 @@ interface EventDAO {
     @Query("SELECT * FROM events WHERE (valid_date == :today and valid_time > :nowTime) or valid_date > :today ORDER BY valid_date,valid_time LIMIT 20")
     fun getEventBy(today: LocalDate, nowTime: LocalTime): List<EventEntity>
 
+    @Query("SELECT * FROM events WHERE valid_date >= :today and alarm_time IS NOT NULL")
+    fun getAlarmEventsFrom(today: LocalDate): List<EventEntity>
+
     /**
      * Only exact date matches count, so events on days between the five dates are not returned.
      */

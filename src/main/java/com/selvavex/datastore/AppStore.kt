@@ -77,7 +77,7 @@ class AppStore @Inject constructor(
     }
 
     suspend fun updateIsFirstLaunch() {
-        context.dataStore.edit { it[IS_FIRST_LAUNCH] = false }
+        context.dataStore.edit { it.endFirstLaunch() }
     }
 
     private suspend fun updateConsentLaunchDate() {

@@ -162,13 +162,13 @@ class EditEventDialog(event: EventEntity, updateAll: Boolean, private val listen
 
             // This local copy shows alarm_time when it differs from event_time, but this.eventTime
             // is left alone, so the saved event_time changes only if the time picker is used.
-            var eventTime = this.eventTime
-            if (mEvent.alarm_time != null && eventTime != null) {
-                if (this.eventTime != mEvent.alarm_time) eventTime = mEvent.alarm_time
+            var shownTime = this.eventTime
+            if (mEvent.alarm_time != null && shownTime != null) {
+                if (this.eventTime != mEvent.alarm_time) shownTime = mEvent.alarm_time
             }
 
             tvTime?.text =
-                FormatUtils.getFormattedTime(eventTime, activity)
+                FormatUtils.getFormattedTime(shownTime, activity)
 
             // Restore the updateAll flag
             if (savedInstanceState?.containsKey("updateAll") == true) {

@@ -49,10 +49,11 @@ class AlarmSchedulerService : Service() {
             widgetIntent.action = AppWidgetManager.ACTION_APPWIDGET_UPDATE
             widgetIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids)
             // The same request code and intent give back the same PendingIntent, so cancel() below
-            // removes the previous alarm and repeated calls leave only one.
+            // removes the previous alarm and repeated calls leave only one; FLAG_UPDATE_CURRENT
+            // puts this call's widget ids in it.
             val pi = PendingIntent.getBroadcast(
                 context, 888, widgetIntent,
-                PendingIntent.FLAG_IMMUTABLE
+                PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             )
             am?.also {
                 // Set the alarm to start at the next 00:00

@@ -19,7 +19,6 @@ import com.selvavex.util.AudioAlarmService
 import java.util.Date
 import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalDateTime
-import org.threeten.bp.LocalTime
 import org.threeten.bp.ZoneId
 
 /**
@@ -47,8 +46,8 @@ class ScheduleAlarmsWorker(private val context: Context, workerParams: WorkerPar
         Log.d(TAG, "ScheduleAlarmsWorker::doWork")
         DBHelper.getInstance(context)?.db?.let { db ->
             db.eventDAO()?.let { dao ->
-                // Every row from today on (a time after the end of yesterday), in date and time order.
-                val events = dao.getEventBy(LocalDate.now().minusDays(1), LocalTime.MAX)
+                // Every row with an alarm from today on.
+                val events = dao.getAlarmEventsFrom(LocalDate.now())
                     .filter { it.isAlarmSet() && !it.is_deleted }
                 val (userEvents, otherEvents) = events.partition { it.isUserEvent() }
                 scheduleNearest(userEvents, RC_AUDIO_ALARM) { title, _ ->
@@ -57,8 +56,8 @@ class ScheduleAlarmsWorker(private val context: Context, workerParams: WorkerPar
                 scheduleNearest(otherEvents, RC_NOTIFICATION_ALARM) { title, event ->
                     Intent(context, AlarmNotificationService::class.java)
                         .putExtra("extraEventTitle", title)
-                        .putExtra("extraIsHolidayEvent", event.isHolidayEvent())
-                        .putExtra("extraIsImportedEvent", event.isGoogleEvent() || event.isBirthdayEvent())
+                        .putExtra("extraIsHolidayEvent", event?.isHolidayEvent() == true)
+                        .putExtra("extraIsImportedEvent", event?.isGoogleEvent() == true || event?.isBirthdayEvent() == true)
                 }
             }
         }
@@ -66,12 +65,13 @@ class ScheduleAlarmsWorker(private val context: Context, workerParams: WorkerPar
     }
 
     /**
-     * Events sharing the nearest future alarm time ring together, their titles joined.
+     * Events sharing the nearest future alarm time ring together, their titles joined. With no
+     * future alarm left, the alarm set before under this request code is cancelled.
      */
     private fun scheduleNearest(
         events: List<EventEntity>,
         requestCode: Int,
-        serviceIntent: (String, EventEntity) -> Intent
+        serviceIntent: (String, EventEntity?) -> Intent
     ) {
         val nowTime = LocalDateTime.now()
         val byTime = events.mapNotNull { event ->
@@ -79,10 +79,10 @@ class ScheduleAlarmsWorker(private val context: Context, workerParams: WorkerPar
             val time = event.alarm_time ?: return@mapNotNull null
             date.atTime(time).takeIf { it.isAfter(nowTime) }?.let { it to event }
         }
-        val alarmTime = byTime.minOfOrNull { it.first } ?: return
+        val alarmTime = byTime.minOfOrNull { it.first }
         val nearest = byTime.filter { it.first == alarmTime }.map { it.second }
         val title = nearest.joinToString(", ") { it.title ?: "" }
-        val intent = serviceIntent(title, nearest[0])
+        val intent = serviceIntent(title, nearest.firstOrNull())
         val flags = PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         val pendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             PendingIntent.getForegroundService(context, requestCode, intent, flags)
@@ -91,6 +91,11 @@ class ScheduleAlarmsWorker(private val context: Context, workerParams: WorkerPar
         }
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager?
         alarmManager?.let {
+            if (alarmTime == null) {
+                it.cancel(pendingIntent)
+                Log.d(TAG, "No alarm left for request code $requestCode")
+                return
+            }
             val timestamp = alarmTime.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
             AlarmManagerCompat.setExactAndAllowWhileIdle(it, AlarmManager.RTC_WAKEUP, timestamp, pendingIntent)
             Log.d(TAG, "Alarm for \"$title\" set to ${Date(timestamp)}")

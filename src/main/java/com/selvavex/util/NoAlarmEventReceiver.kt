@@ -46,7 +46,7 @@ class NoAlarmEventReceiver : BroadcastReceiver() {
         }
         val pendingActivityIntent = PendingIntent.getActivity(
             context,
-            0,
+            eventID.toInt(),
             activityintent,
             PendingIntent.FLAG_IMMUTABLE
         )

@@ -46,7 +46,7 @@ class RemindEventReceiver : BroadcastReceiver() {
 
         val pendingActivityIntent = PendingIntent.getActivity(
             context,
-            0,
+            eventID.toInt(),
             activityintent,
             PendingIntent.FLAG_IMMUTABLE
         )

@@ -49,11 +49,10 @@ class Schedule30DaysRemindEventReceiver : BroadcastReceiver() {
                 appIntent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or
                         Intent.FLAG_ACTIVITY_CLEAR_TOP
 
-                // Extras are not compared when PendingIntents are matched, so an existing one for
-                // MainActivity with request code 0 is returned unchanged, with its own
-                // selectedDate.
+                // Extras take no part in PendingIntent matching, so each event's tap has its own
+                // request code, the event's id, to open its own day.
                 val pendingIntent = PendingIntent.getActivity(
-                    context, 0, appIntent,
+                    context, eventId.toInt(), appIntent,
                     PendingIntent.FLAG_IMMUTABLE
                 )
                 val manager = NotificationManagerCompat.from(context)

@@ -49,10 +49,10 @@ class Schedule7DaysRemindEventReceiver : BroadcastReceiver() {
                 appIntent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or
                         Intent.FLAG_ACTIVITY_CLEAR_TOP
 
-                // PendingIntent matching ignores extras, so while one for MainActivity with
-                // request code 0 exists it is returned unchanged, with its earlier selectedDate.
+                // Extras take no part in PendingIntent matching, so each event's tap has its own
+                // request code, the event's id, to open its own day.
                 val pendingIntent = PendingIntent.getActivity(
-                    context, 0, appIntent,
+                    context, eventId.toInt(), appIntent,
                     PendingIntent.FLAG_IMMUTABLE
                 )
                 val manager = NotificationManagerCompat.from(context)
