@@ -6,6 +6,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.app.Service
 import android.content.Context
+import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import androidx.work.Data
@@ -23,6 +24,7 @@ import com.selvavex.sync.Schedule7DaysRemindAlarmsWorker
 import com.selvavex.sync.ScheduleAlarmsWorker
 import com.selvavex.util.StickDailyEventStatusService
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -99,6 +101,37 @@ class AlarmsTest {
         assertTrue(activity.isFinishing)
         val work = WorkManager.getInstance(app).getWorkInfosByTag(ScheduleAlarmsWorker::class.java.name).get()
         assertTrue(work.isNotEmpty())
+    }
+
+    @Test
+    fun stopWithNothingRingingEndsTheServiceAndNoEarlierTimeoutCutsALaterAlarmShort() {
+        Host.startProviders()
+        val service = "com.selvavex.util.AudioAlarmService"
+        fun ring(title: String) = Intent().setClassName(app, service).setAction("actionStartAlarm").putExtra("extraEventTitle", title)
+        @Suppress("UNCHECKED_CAST")
+        fun start(intent: Intent) = Robolectric.buildService(Class.forName(service) as Class<Service>, intent).create().startCommand(0, 1).get()
+        fun settle(until: () -> Boolean = { false }) = repeat(50) { if (!until()) { Thread.sleep(10); ShadowLooper.idleMainLooper() } }
+
+        // As on a device, the stop command follows onCreate before the main thread runs anything else.
+        val stop = Intent().setClassName(app, service).setAction("actionStopAlarm")
+        @Suppress("UNCHECKED_CAST")
+        val idle = Robolectric.buildService(Class.forName(service) as Class<Service>, stop).get().apply { onCreate(); onStartCommand(stop, 0, 1) }
+        settle { shadowOf(idle).isStoppedBySelf }
+        assertTrue(shadowOf(idle).isStoppedBySelf)
+
+        // An alarm screen closed at once and a first alarm, then a second alarm 30 s later.
+        shadowOf(app.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
+        Robolectric.buildActivity(AlarmActivity::class.java, Intent().putExtra("extraEventTitle", "First")).setup().destroy()
+        settle()
+        val alarm = start(ring("First"))
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS)
+        alarm.onStartCommand(ring("Second"), 0, 2)
+        ShadowLooper.idleMainLooper(40, TimeUnit.SECONDS)
+        settle()
+        assertFalse(shadowOf(alarm).isStoppedBySelf)
+        ShadowLooper.idleMainLooper(25, TimeUnit.SECONDS)
+        settle { shadowOf(alarm).isStoppedBySelf }
+        assertTrue(shadowOf(alarm).isStoppedBySelf)
     }
 
     @Test

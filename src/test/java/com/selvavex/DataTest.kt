@@ -67,6 +67,15 @@ class DataTest {
     }
 
     @Test
+    fun timeComparatorSortsAnEventWithoutADateAmongDatedOnes() {
+        val day = LocalDate.of(2026, 3, 3)
+        val undated = userEvent("Undated", day).apply { start_date = null; event_time = LocalTime.of(8, 0) }
+        val sorted = listOf(undated, userEvent("Later", day.plusDays(1)), userEvent("Sooner", day))
+            .sortedWith(EventEntity.getEventTimeComparator())
+        assertEquals(listOf("Sooner", "Later"), sorted.map { it.title }.filter { it != "Undated" })
+    }
+
+    @Test
     fun idRangesKeepUserHolidayAndImportedEventsApart() {
         val day = LocalDate.of(2026, 5, 1)
         dao.insert(userEvent("Mine", day))

@@ -116,12 +116,12 @@ class SettingsTest {
 
         toggleImportSwitch(on = true)
         val stored = { dao.getAllForPeriodSync(tomorrow, tomorrow).associate { it.title to it.event_id!! } }
-        waitFor({ stored() }) { stored().keys == setOf("Own note", "Team meeting", "Anna's birthday") }
+        assertEquals(setOf("Own note", "Team meeting", "Anna's birthday"), stored().keys)
         assertTrue(stored().toString(), stored().getValue("Team meeting") in 60000L..69999L)
         assertTrue(stored().toString(), stored().getValue("Anna's birthday") in 70000L..79999L)
 
         toggleImportSwitch(on = false)
-        waitFor({ stored() }) { stored().keys == setOf("Own note") }
+        assertEquals(setOf("Own note"), stored().keys)
     }
 
     /** Flips the settings screen's import switch and runs the import services it starts. */
@@ -137,7 +137,9 @@ class SettingsTest {
         imports.forEach { intent ->
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(intent.component!!.className) as Class<android.app.Service>
-            Robolectric.buildService(type, intent).create().startCommand(0, 1)
+            // Handled on this thread, as the service's worker thread would, and read as soon as it returns.
+            type.getDeclaredMethod("onHandleIntent", Intent::class.java).apply { isAccessible = true }
+                .invoke(Robolectric.buildService(type, intent).get(), intent)
         }
     }
 

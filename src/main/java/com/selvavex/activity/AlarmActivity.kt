@@ -228,7 +228,14 @@ class AlarmActivity : AppCompatActivity(), AdmobHelper.AdmobHelperCallback {
         MainActivity.startActivity(this)
     }
 
+    /**
+     * The collector is already cancelled here, so this screen's own timeout and player are
+     * released directly.
+     */
     override fun onDestroy() {
+        mHandler.removeCallbacks(mRunnable)
+        mp?.release()
+        mp = null
         super.onDestroy()
         BroadCastEvent.sendAudioAlarmEvent(AudioAlarmEvent.StopAlarm)
     }

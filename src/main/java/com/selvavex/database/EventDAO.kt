@@ -30,7 +30,7 @@ interface EventDAO {
     @Query("SELECT * FROM events WHERE valid_date BETWEEN :from AND :to")
     fun getAllForPeriodSync(from: LocalDate, to: LocalDate): List<EventEntity>
 
-    @Query("SELECT * FROM events WHERE valid_date < :today ")
+    @Query("SELECT * FROM events WHERE valid_date = :today ")
     fun getAllForTodaySync(today: LocalDate): List<EventEntity>
 
     @Query("SELECT * FROM events WHERE valid_date BETWEEN :from AND :to")

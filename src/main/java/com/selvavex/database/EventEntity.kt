@@ -49,7 +49,7 @@ data class EventEntity(
         var biWeeklyFirstDay: DayOfWeek?,
         var biWeeklySecondDay: DayOfWeek?,
         var is_deleted: Boolean
-) {
+) : java.io.Serializable {
     /**
      * Stored so that the DAO can tell events with an alarm (1) from events without one (0); it
      * always follows alarm_time.
@@ -416,9 +416,9 @@ data class EventEntity(
                         else
                             1
                     }
-                    // A null start date on o1 counts as equal here, so the comparison falls
-                    // through to the times.
-                    val startDateComparison = o1.start_date?.compareTo(o2.start_date) ?: 0
+                    // A null start date on either side counts as equal here, so the comparison
+                    // falls through to the times.
+                    val startDateComparison = o2.start_date?.let { o1.start_date?.compareTo(it) } ?: 0
                     if (startDateComparison != 0) return startDateComparison
 
                     // If same start dates, compare by alarm_time, falling back to event_time

@@ -156,12 +156,12 @@ class BirthdayImportService : IntentService("BirthdayImportService") {
             e.printStackTrace()
         }
 
-        // The insert runs on its own thread and is not awaited, so the workers below may be
-        // enqueued before the rows are written.
+        // The insert runs on its own thread and is awaited, so the workers below are enqueued
+        // after the rows are written.
         Thread {
             DBHelper.getInstance(this@BirthdayImportService)?.db?.eventDAO()
                 ?.insertAll(entityList.toList())
-        }.start()
+        }.apply { start() }.join()
 
         AlarmSchedulerService.startService(this)
     }
@@ -174,7 +174,7 @@ class BirthdayImportService : IntentService("BirthdayImportService") {
         Thread {
             DBHelper.getInstance(this@BirthdayImportService)?.db?.eventDAO()
                 ?.deleteAllGoogleBirthdayEvents()
-        }.start()
+        }.apply { start() }.join()
 
         AlarmSchedulerService.startService(this)
     }

@@ -193,12 +193,11 @@ class CalendarImportService : IntentService("CalendarImportService") {
             e.printStackTrace()
         }
 
-        // The insert is not joined, so it may still be running when the alarm scheduler below is
-        // started.
+        // The insert is joined, so it has finished when the alarm scheduler below is started.
         Thread {
             DBHelper.getInstance(this@CalendarImportService)?.db?.eventDAO()
                 ?.insertAll(mutableEvents.toList())
-        }.start()
+        }.apply { start() }.join()
         AlarmSchedulerService.startService(this)
     }
 

@@ -75,10 +75,11 @@ internal class AudioAlarmService : Service() {
     private var mediaPlayer: MediaPlayer? = null
     private var wakeLock: PowerManager.WakeLock? = null
     /**
-     * Main dispatcher, so event handling runs on the same thread as mHandler callbacks. Cancelled
-     * in onDestroy.
+     * Main dispatcher, so event handling runs on the same thread as mHandler callbacks. Immediate,
+     * so the collector subscribes in onCreate, before onStartCommand sends a stop. Cancelled in
+     * onDestroy.
      */
-    private val serviceScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
+    private val serviceScope = CoroutineScope(Dispatchers.Main.immediate + SupervisorJob())
 
     override fun onCreate() {
         super.onCreate()
@@ -183,7 +184,8 @@ internal class AudioAlarmService : Service() {
             e.printStackTrace()
         }
         // After 60 s, mRunnable broadcasts StopAlarm, which ends the alarm through the collector
-        // above.
+        // above. An earlier alarm's timeout is dropped first, so each alarm gets its full minute.
+        mHandler.removeCallbacks(mRunnable)
         mHandler.postDelayed(mRunnable, 60 * 1000L /*1 minute*/)
     }
 

@@ -38,7 +38,7 @@ class BatteryOptimizationUtil {
                             )
                         }
                         .setNegativeButton(context.getString(R.string.cancel)) { _, _ ->
-                            preferences.edit().putBoolean("", false).apply()
+                            preferences.edit().putBoolean("is_battery_optimized", false).apply()
                         }.create()
                 }
             }

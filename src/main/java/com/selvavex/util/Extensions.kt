@@ -81,16 +81,16 @@ fun TextView.setEllipsizedSuffix(maxLine: Int = 2, suffix: String) {
             when {
                 maxLine <= 0 -> {
                     val lineEndIndex = this@setEllipsizedSuffix.layout.getLineEnd(0)
-                    val text = this@setEllipsizedSuffix.text.subSequence(0, lineEndIndex - suffix.length + 1).toString() + " " + suffix
+                    val text = this@setEllipsizedSuffix.text.subSequence(0, (lineEndIndex - suffix.length + 1).coerceAtLeast(0)).toString() + " " + suffix
                     this@setEllipsizedSuffix.text = text
                 }
 
                 this@setEllipsizedSuffix.lineCount >= maxLine -> {
                     // Example: if line maxLine ends at index 40 and the suffix is "more" (4
-                    // chars), the first 37 chars are kept and " more" is added. The kept line must
-                    // be at least suffix.length - 1 long, or subSequence gets a negative end.
+                    // chars), the first 37 chars are kept and " more" is added. A line shorter than
+                    // suffix.length - 1 keeps nothing before the suffix.
                     val lineEndIndex = this@setEllipsizedSuffix.layout.getLineEnd(maxLine - 1)
-                    val text = this@setEllipsizedSuffix.text.subSequence(0, lineEndIndex - suffix.length + 1).toString() + " " + suffix
+                    val text = this@setEllipsizedSuffix.text.subSequence(0, (lineEndIndex - suffix.length + 1).coerceAtLeast(0)).toString() + " " + suffix
                     this@setEllipsizedSuffix.text = text
                 }
             }

@@ -94,7 +94,7 @@ class RestoreAsyncTask(
                 }
             }
         } catch (exception: Exception) {
-            error = exception.message
+            error = exception.message ?: exception.toString()
         }
 
         return error

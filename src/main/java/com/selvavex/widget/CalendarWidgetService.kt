@@ -128,7 +128,7 @@ class CalendarWidgetService : RemoteViewsService() {
             // The period runs from the 1st of this month to the 1st of the next; in a 30-day month
             // that is day 30 plus one.
             val nextMonthOnTheFirstDay = month.atEndOfMonth().plusDays(1)
-            mTodayData = eventDAO?.getAllForPeriodSync(today, today)
+            mTodayData = eventDAO?.getAllForTodaySync(today)
             mData = eventDAO?.getAllForPeriodSync(month.atDay(1), nextMonthOnTheFirstDay)
 
             // Sort data
