@@ -214,6 +214,11 @@ class MainActivity : Hilt_MainActivity(), CustomizationListener, AdmobHelper.Loa
             deleteFragment?.let {
                 (it as DeleteEventDialog).setListener(confirmDeleteListener)
             }
+            // The create and edit dialogs share the CreateEventDialog tag.
+            when (val eventFragment = supportFragmentManager.findFragmentByTag(CreateEventDialog::class.java.name)) {
+                is CreateEventDialog -> eventFragment.setListener(createEventListener)
+                is EditEventDialog -> eventFragment.setListener(editEventListener)
+            }
             if (savedInstanceState.containsKey("selectedDate")) {
                 mSelectedDate = LocalDate.parse(
                     savedInstanceState.getString("selectedDate"),
@@ -949,31 +954,37 @@ class MainActivity : Hilt_MainActivity(), CustomizationListener, AdmobHelper.Loa
         }
     }
 
+    /**
+     * Also set again on a create dialog restored from saved state.
+     */
+    private val createEventListener = object : CreateEventDialog.OnClickListener {
+        override fun onSubmit(event: EventEntity) {
+            Thread {
+                // A recurring event is expanded into one row per occurrence before the insert.
+                val events: List<EventEntity> =
+                    EventEntity.getRecurringEventsFrom(event)
+
+                val db = DBHelper.getInstance(this@MainActivity)?.db
+
+                db?.eventDAO()?.insertAll(events.toList())
+
+                runOnUiThread {
+                    AlarmSchedulerService.startService(this@MainActivity)
+                }
+            }.start()
+            // This runs right away on the UI thread and does not wait for the insert thread.
+            checkPostNotificationAndDisplayOverAppsPermissions()
+        }
+
+        override fun onDismiss() {
+            changeVisibilityAdBanner(true)
+        }
+    }
+
     private fun addEvent() {
         // A null mSelectedDate is passed as is when no date is selected.
-        CreateEventDialog.getInstance(mSelectedDate, object : CreateEventDialog.OnClickListener {
-            override fun onSubmit(event: EventEntity) {
-                Thread {
-                    // A recurring event is expanded into one row per occurrence before the insert.
-                    val events: List<EventEntity> =
-                        EventEntity.getRecurringEventsFrom(event)
-
-                    val db = DBHelper.getInstance(this@MainActivity)?.db
-
-                    db?.eventDAO()?.insertAll(events.toList())
-
-                    runOnUiThread {
-                        AlarmSchedulerService.startService(this@MainActivity)
-                    }
-                }.start()
-                // This runs right away on the UI thread and does not wait for the insert thread.
-                checkPostNotificationAndDisplayOverAppsPermissions()
-            }
-
-            override fun onDismiss() {
-                changeVisibilityAdBanner(true)
-            }
-        }).show(supportFragmentManager, CreateEventDialog::class.java.name)
+        CreateEventDialog.getInstance(mSelectedDate, createEventListener)
+            .show(supportFragmentManager, CreateEventDialog::class.java.name)
         // The banner stays hidden until the dialog's onDismiss shows it again.
         changeVisibilityAdBanner(false)
     }
@@ -999,7 +1010,6 @@ class MainActivity : Hilt_MainActivity(), CustomizationListener, AdmobHelper.Loa
                 {
                     // Open system notification settings
                     val intent = Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
-                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         .putExtra(Settings.EXTRA_APP_PACKAGE, packageName)
                     // Going through the launcher means that returning from the settings screen
                     // continues to checkDisplayOverAppsPermission.
@@ -1148,17 +1158,22 @@ class MainActivity : Hilt_MainActivity(), CustomizationListener, AdmobHelper.Loa
         updateEventsList()
     }
 
-    private fun showEditDialog(event: EventEntity, updateAll: Boolean) {
-        EditEventDialog(event, updateAll, object : EditEventDialog.OnClickListener {
-            override fun onSubmit(event: EventEntity, updateAll: Boolean) {
-                updateEvents(event, updateAll)
-                checkPostNotificationAndDisplayOverAppsPermissions()
-            }
+    /**
+     * Also set again on an edit dialog restored from saved state.
+     */
+    private val editEventListener = object : EditEventDialog.OnClickListener {
+        override fun onSubmit(event: EventEntity, updateAll: Boolean) {
+            updateEvents(event, updateAll)
+            checkPostNotificationAndDisplayOverAppsPermissions()
+        }
 
-            override fun onDismiss() {
-                changeVisibilityAdBanner(true)
-            }
-        }).show(supportFragmentManager, CreateEventDialog::class.java.name)
+        override fun onDismiss() {
+            changeVisibilityAdBanner(true)
+        }
+    }
+
+    private fun showEditDialog(event: EventEntity, updateAll: Boolean) {
+        EditEventDialog(event, updateAll, editEventListener).show(supportFragmentManager, CreateEventDialog::class.java.name)
         changeVisibilityAdBanner(false)
     }
 
@@ -1386,7 +1401,7 @@ class MainActivity : Hilt_MainActivity(), CustomizationListener, AdmobHelper.Loa
 
     override fun onRewardWatchedStatusChanged(status: Boolean) {
         mAdmobHelper?.updateAdmobPrefs(this)
-        removeAds()
+        if (status) removeAds()
     }
 
     override fun onAdmobPrefsChanged() {

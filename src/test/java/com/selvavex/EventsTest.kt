@@ -3,6 +3,7 @@ package com.selvavex
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -27,6 +28,7 @@ import com.selvavex.dialog.SendEventDialog
 import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
 import org.threeten.bp.LocalDate
@@ -134,6 +137,45 @@ class EventsTest {
         idle()
         positive(screen, MonthPickerDialog::class.java.name) // the picker opens on this month
         waitFor("month listed") { titles() == listOf("Now") }
+    }
+
+    @Test
+    fun createAndEditDialogsStillSaveOnceTheProcessIsRecreated() {
+        val main = reopened(Robolectric.buildActivity(MainActivity::class.java).setup()) { shadowOf(it).clickMenuItem(R.id.actionAdd) }
+        fragment(main, CreateEventDialog::class.java.name).requireView().run {
+            findViewById<EditText>(R.id.etEventName).setText("Lunch")
+            findViewById<View>(R.id.btnOK).performClick()
+        }
+        waitFor("Lunch stored") { rows("Lunch").size == 1 }
+
+        val screen = Robolectric.buildActivity(EventsActivity::class.java).setup()
+        waitFor("Lunch row") { rowViews(screen.get()).isNotEmpty() }
+        val stale = rowViews(screen.get())[0]
+        // A tap on a row that awaits rebinding is ignored.
+        screen.get().findViewById<RecyclerView>(R.id.listEvents).adapter!!.notifyDataSetChanged()
+        stale.findViewById<View>(R.id.btnDelete).performClick()
+        idle()
+        assertNull(screen.get().supportFragmentManager.findFragmentByTag(DeleteEventDialog::class.java.name))
+
+        val edit = reopened(screen) {
+            rowViews(it)[0].findViewById<View>(R.id.btnEdit).performClick()
+            idle()
+            positive(it, ConfirmEditEventDialog::class.java.name)
+        }
+        fragment(edit, CreateEventDialog::class.java.name).requireView().run { // the edit dialog's tag
+            findViewById<EditText>(R.id.etEventName).setText("Late lunch")
+            findViewById<View>(R.id.btnOK).performClick()
+        }
+        waitFor("Lunch edited") { rows("Late lunch").size == 1 && rows("Lunch").isEmpty() }
+    }
+
+    /** Runs [open], then builds the screen anew from its saved state, as after the process was killed. */
+    private fun <A : AppCompatActivity> reopened(controller: ActivityController<A>, open: (A) -> Unit): A {
+        open(controller.get())
+        idle()
+        val state = Bundle()
+        controller.pause().stop().saveInstanceState(state)
+        return Robolectric.buildActivity(controller.get().javaClass, controller.get().intent).setup(state).get().also { idle() }
     }
 
     @Test

@@ -66,6 +66,8 @@ class AlarmDialogActivity : AppCompatActivity() {
                 // whatever data the alarm was started with.
                 dialogFragment!!.arguments = intent.extras
                 val fragmentManager = supportFragmentManager
+                // A dialog restored after re-creation has no listener; the new one replaces it.
+                (fragmentManager.findFragmentByTag(AlarmScreenDialog::class.java.name) as? AlarmScreenDialog)?.dismissAllowingStateLoss()
                 dialogFragment!!.show(fragmentManager, AlarmScreenDialog::class.java.name)
             }
         } catch (e: Exception) {

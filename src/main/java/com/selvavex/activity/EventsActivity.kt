@@ -159,6 +159,17 @@ class EventsActivity : AppCompatActivity(), CustomizationListener {
         }
     }
 
+    /**
+     * Set again on an edit dialog restored from saved state.
+     */
+    private val editEventListener = object : EditEventDialog.OnClickListener {
+        override fun onSubmit(event: EventEntity, updateAll: Boolean) {
+            updateEvents(event, updateAll)
+        }
+
+        override fun onDismiss() {}
+    }
+
     private fun showEditEventDialog(event: EventEntity, updateAll: Boolean) {
         val editEventDialog =
             EditEventDialog(
@@ -219,6 +230,9 @@ class EventsActivity : AppCompatActivity(), CustomizationListener {
             if (removeAdsFragment != null) {
                 (removeAdsFragment as RemoveAdsDialog).setListener(removeAdsListener)
             }
+
+            // The edit dialog is shown under the CreateEventDialog tag.
+            (supportFragmentManager.findFragmentByTag(CreateEventDialog::class.java.name) as? EditEventDialog)?.setListener(editEventListener)
 
             // Restored so that a re-bound confirm or delete dialog can still find its event in the
             // adapter.
@@ -447,10 +461,10 @@ class EventsActivity : AppCompatActivity(), CustomizationListener {
                     runOnUiThread {
                         mAdapter?.setEvents(events)
                         mAdapterNoAds?.setEvents(events)
-                        // mScrollPosition is never reset. Every data change therefore scrolls back
-                        // to the saved position.
+                        // The saved position is used once, so later data changes keep the scroll.
                         if (mScrollPosition > -1) {
                             mEventsList?.layoutManager?.scrollToPosition(mScrollPosition)
+                            mScrollPosition = -1
                         }
                     }
                 }.start()
@@ -465,6 +479,7 @@ class EventsActivity : AppCompatActivity(), CustomizationListener {
                         mAdapterNoAds?.setEvents(events)
                         if (mScrollPosition > -1) {
                             mEventsList?.layoutManager?.scrollToPosition(mScrollPosition)
+                            mScrollPosition = -1
                         }
                     }
                 }.start()

@@ -135,9 +135,7 @@ class MoreAppsActivity : AppCompatActivity() {
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             val pos = holder.adapterPosition
-            if (pos < pkgs.size) {
-                holder.url = pkgs[pos]
-            }
+            holder.url = if (pos < pkgs.size) pkgs[pos] else null
 
             if (pos < titles.size) {
                 holder.title?.text = titles[pos]

@@ -123,7 +123,6 @@ class PermissionActivity : Hilt_PermissionActivity() {
                 negativeButtonClickListener = { secondaryPermissionRequirementDialogForPostNotification() },
                 positiveButtonClickListener = {
                     val intent = Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
-                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         .putExtra(Settings.EXTRA_APP_PACKAGE, packageName)
                     registerActivityForTRIMASU.launch(intent)
                 },

@@ -109,10 +109,14 @@ class EventAdapterNoAds(private val mContext: Context, onEventClickListener: Eve
             // Attached once per holder. They read adapterPosition at click time, so they act on
             // the event currently shown in the row.
             btnEdit?.setOnClickListener {
+                // A row awaiting rebinding has no position and is ignored.
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val event = mData[adapterPosition]
                 mListener?.onEditEvent(event, adapterPosition)
             }
             btnDelete?.setOnClickListener {
+                // A row awaiting rebinding has no position and is ignored.
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val event = mData[adapterPosition]
                 mListener?.onDeleteEvent(event, adapterPosition)
             }

@@ -85,9 +85,9 @@ internal class EventAdapterWithAds(
 
     private fun notifyAdsLoaded() {
         // indexOf finds each placeholder by identity, since AdPlaceholder does not override equals
-        // and every slot is a new instance. notifyItemChanged is posted to the main looper because
-        // RecyclerView updates must run there.
-        val thread = Thread {
+        // and every slot is a new instance. The scan is posted to the main looper, where setEvents
+        // changes the list and RecyclerView updates must run.
+        val thread = Runnable {
             for (o in mRecyclerViewItemsFiltered) {
                 if (o is AdPlaceholder) {
                     val position = mRecyclerViewItemsFiltered.indexOf(o)
@@ -97,7 +97,7 @@ internal class EventAdapterWithAds(
                 }
             }
         }
-        thread.start()
+        Handler(Looper.getMainLooper()).post(thread)
     }
 
     private fun getNextNativeAd(position: Int): NativeAd? {
@@ -237,6 +237,8 @@ internal class EventAdapterWithAds(
             // Listeners are set once per holder and look up the row at click time, so they follow
             // rebinding to another event.
             btnEdit?.setOnClickListener { _: View? ->
+                // A row awaiting rebinding has no position and is ignored.
+                if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val event = mRecyclerViewItemsFiltered[holder.adapterPosition] as EventEntity
                 if (mListener != null) {
                     mListener!!.onEditEvent(event, holder.adapterPosition)
@@ -244,6 +246,8 @@ internal class EventAdapterWithAds(
             }
 
             btnDelete?.setOnClickListener { view: View? ->
+                // A row awaiting rebinding has no position and is ignored.
+                if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val event = mRecyclerViewItemsFiltered[holder.adapterPosition] as EventEntity
                 if (mListener != null) {
                     mListener!!.onDeleteEvent(event, holder.adapterPosition)

@@ -143,6 +143,8 @@ class FullScreenDialogAdapter(
                 events[adapterPosition].title != context.getString(R.string.is_not_event_text)
             ) {
                 binding.eventTitleContainer.setPadding(0, 0, 0, 16)
+            } else {
+                binding.eventTitleContainer.setPadding(0, 0, 0, 0)
             }
             // This throws if the title is null.
             setArrowsVisible(eventEntity.title!!)
@@ -156,9 +158,7 @@ class FullScreenDialogAdapter(
                 val isNotEvent = eventTitle == context.getString(R.string.is_not_event_text)
                 rightArrowIcon.isVisible = !isNotEvent
                 leftArrowIcon.isVisible = !isNotEvent
-                if (isNotEvent) {
-                    title.gravity = Gravity.CENTER
-                }
+                title.gravity = if (isNotEvent) Gravity.CENTER else Gravity.TOP or Gravity.START
             }
         }
     }

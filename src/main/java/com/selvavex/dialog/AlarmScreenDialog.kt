@@ -108,7 +108,6 @@ class AlarmScreenDialog : AppCompatDialogFragment() {
             override fun onSwipeRight() {
                 mHandler.removeCallbacks(mRunnable)
                 stopAlarming()
-                mListener?.onStopAlarming()
             }
         })
         val ctx = context
@@ -127,6 +126,16 @@ class AlarmScreenDialog : AppCompatDialogFragment() {
         // Stop the alarm automatically after one minute
         mHandler.postDelayed(mRunnable, 60_000L)
         return view
+    }
+
+    /**
+     * A dismissal or re-creation before the timeout releases the player and drops the timeout.
+     */
+    override fun onDestroyView() {
+        mHandler.removeCallbacks(mRunnable)
+        mp?.release()
+        mp = null
+        super.onDestroyView()
     }
 
     /**

@@ -514,6 +514,10 @@ class CreateEventDialog : BaseDialogFragment(), AdmobHelper.InterstitialLoadCall
         listener?.onDismiss()
     }
 
+    fun setListener(listener: OnClickListener) {
+        this.listener = listener
+    }
+
     override fun onSuccessLoad() {
 
     }

@@ -40,8 +40,14 @@ import org.threeten.bp.LocalTime
 import org.threeten.bp.ZoneId
 import org.threeten.bp.format.DateTimeFormatter
 
-class EditEventDialog(event: EventEntity, updateAll: Boolean, private val listener: OnClickListener) :
+class EditEventDialog(event: EventEntity, updateAll: Boolean, private var listener: OnClickListener?) :
     BaseDialogFragment() {
+
+    /**
+     * Used when the framework re-creates the dialog from saved state; onCreateView then takes the
+     * event back from that state and the host activity sets the listener again.
+     */
+    constructor() : this(EventEntity(null, null, null, null, false, null, null, 0, null, null, null, null, false, null, false, null, null, false), false, null)
 
     private var titleDialog: TextView? = null
     private var inputEventName: EditText? = null
@@ -84,6 +90,7 @@ class EditEventDialog(event: EventEntity, updateAll: Boolean, private val listen
         }
         // Serialize the updateAll flag
         outState.putBoolean("updateAll", mUpdateAll)
+        outState.putSerializable("event", mEvent)
         eventTime?.let {
             outState.putString("eventTime", it.format(DateTimeFormatter.ISO_LOCAL_TIME))
         }
@@ -115,6 +122,7 @@ class EditEventDialog(event: EventEntity, updateAll: Boolean, private val listen
             titleDialog?.setText(R.string.edit_event)
 
             // Initialize the dates and the end date flag from the event
+            (savedInstanceState?.getSerializable("event") as? EventEntity)?.let { mEvent = it }
 
             startDate = mEvent.start_date
             endDate = mEvent.end_date
@@ -226,7 +234,8 @@ class EditEventDialog(event: EventEntity, updateAll: Boolean, private val listen
                                 }
                             }
                         }
-                        this.startDate = mEvent.start_date
+                        // Dates restored from saved state are the user's and are kept.
+                        if (savedInstanceState?.containsKey("startDate") != true) this.startDate = mEvent.start_date
                         // If end_date isn't set, use start_date
                         if (mEvent.end_date == null) mEvent.end_date = mEvent.start_date
                         if (mEvent.alarm_repeat_position != 0 && mEvent.end_date?.isAfter(
@@ -235,7 +244,7 @@ class EditEventDialog(event: EventEntity, updateAll: Boolean, private val listen
                         ) {
                             mEvent.end_date = mEvent.start_date
                         }
-                        this.endDate = mEvent.end_date
+                        if (savedInstanceState?.containsKey("endDate") != true) this.endDate = mEvent.end_date
 
                         // if the context is an Activity, it's safe to run on the UI thread
                         if (ctx is Activity) {
@@ -409,7 +418,7 @@ class EditEventDialog(event: EventEntity, updateAll: Boolean, private val listen
                         this.dialog?.dismiss()
                         // The listener also gets onDismiss through onDismiss on every close,
                         // including this one.
-                        listener.onSubmit(newEvent,mUpdateAll)
+                        listener?.onSubmit(newEvent,mUpdateAll)
                     } ?: run {
                         Toast.makeText(context, "Fill in all values", Toast.LENGTH_LONG).show()
                     }
@@ -586,7 +595,11 @@ class EditEventDialog(event: EventEntity, updateAll: Boolean, private val listen
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        listener.onDismiss()
+        listener?.onDismiss()
+    }
+
+    fun setListener(listener: OnClickListener) {
+        this.listener = listener
     }
 
     /**

@@ -64,6 +64,9 @@ class MonthPickerDialog : BaseDialogFragment() {
     override fun onStart() {
         super.onStart()
         val today = LocalDate.now()
+        // When the dialog shows again, the pickers' current values are kept rather than reset.
+        selectedMonth = npMonth?.value ?: selectedMonth
+        selectedYear = npYear?.value ?: selectedYear
         // The views are looked up after super.onStart, which shows the dialog and so inflates the
         // layout given to setView.
         npMonth = dialog?.findViewById(R.id.npMonth)

@@ -85,7 +85,7 @@ class PickRingtoneDialog : BaseDialogFragment() {
 
     private fun playSound(uri: Uri) {
         try {
-            if (mp?.isPlaying == true) stopPlaying()
+            stopPlaying()
             // MediaPlayer.create returns null when the URI can't be played, and then start is
             // skipped.
             mp = MediaPlayer.create(context, uri)
@@ -145,6 +145,7 @@ class PickRingtoneDialog : BaseDialogFragment() {
             }
             i++
         }
+        cursor.close()
         if (selection > -1) {
             mAdapter.setSelection(selection)
         } else {
