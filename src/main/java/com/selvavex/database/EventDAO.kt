@@ -37,13 +37,13 @@ interface EventDAO {
     fun getAllForPeriod(from: LocalDate, to: LocalDate): LiveData<MutableList<EventEntity>>
 
     @Query("SELECT * FROM events WHERE repeatable = 1 and valid_date BETWEEN :from AND :to")
-    fun getTodayEventForPeriod(from: LocalDate, to: LocalDate): List<EventEntity>
+    fun getDailyEventsForPeriod(from: LocalDate, to: LocalDate): List<EventEntity>
 
     @Query("SELECT * FROM events WHERE valid_date > :today ORDER BY valid_date LIMIT 2")
     fun getNextNearestEvent(today: LocalDate): List<EventEntity>
 
     @Query("SELECT * FROM events WHERE valid_date < :today ORDER BY valid_date desc LIMIT 1")
-    fun getNearestEvent2(today: LocalDate): List<EventEntity>
+    fun getPreviousNearestEvent(today: LocalDate): List<EventEntity>
 
     @Query(
         "SELECT * FROM events WHERE remind_active = 0 and valid_date = :today ORDER " +
@@ -64,7 +64,7 @@ interface EventDAO {
      * Returns rows later today or on any later date, ordered by date and then time, capped at 20.
      */
     @Query("SELECT * FROM events WHERE (valid_date == :today and valid_time > :nowTime) or valid_date > :today ORDER BY valid_date,valid_time LIMIT 20")
-    fun getEventBy(today: LocalDate, nowTime: LocalTime): List<EventEntity>
+    fun getUpcomingEvents(today: LocalDate, nowTime: LocalTime): List<EventEntity>
 
     @Query("SELECT * FROM events WHERE valid_date >= :today and alarm_time IS NOT NULL")
     fun getAlarmEventsFrom(today: LocalDate): List<EventEntity>
