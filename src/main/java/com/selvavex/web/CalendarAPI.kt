@@ -12,5 +12,5 @@ interface CalendarAPI {
     fun sendEventsRequest(@Query("alias") alias: String?): Call<List<EventGsonModel>?>
 
     @GET("ad-mob/app")
-    fun sendAdMobRequest(@Query("id") alias: String?): Call<AdPrefsGsonModel?>
+    fun sendAdMobRequest(@Query("id") id: String?): Call<AdPrefsGsonModel?>
 }
