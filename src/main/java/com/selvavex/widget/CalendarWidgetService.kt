@@ -33,7 +33,7 @@ class CalendarWidgetService : RemoteViewsService() {
      * events (or one empty row).
      */
     inner class CalendarRemoteViewsFactory(private val context: Context) : RemoteViewsFactory {
-        private var mData: List<EventEntity>? = null
+        private var mMonthData: List<EventEntity>? = null
         private var mTodayData: List<EventEntity>? = null
         private val dtfDate = DateTimeFormatter.ofPattern("d MMM", Constants.currentCountry)
         private val dtfDateStart = DateTimeFormatter.ofPattern("d -")
@@ -68,14 +68,14 @@ class CalendarWidgetService : RemoteViewsService() {
             val todaySize = if (mTodayData != null) mTodayData!!.size else 0
             viewsSize += if (todaySize == 0) 1 else todaySize
             // Add month events count plus the month name header. Always have AT LEAST one item besides the header
-            val monthSize = if (mData != null) mData!!.size else 0
+            val monthSize = if (mMonthData != null) mMonthData!!.size else 0
             viewsSize += if (monthSize == 0) 2 else monthSize + 1
             return viewsSize
         }
 
         override fun getViewAt(position: Int): RemoteViews? {
             val todaySize = mTodayData?.size ?: 0
-            val monthSize = mData?.size ?: 0
+            val monthSize = mMonthData?.size ?: 0
             val todayItemCount = if (todaySize == 0) 1 else todaySize
             val monthItemCount = if (monthSize == 0) 2 else monthSize + 1
             // With 3 today events and 5 month events, positions 0-2 are today rows, 3 is the
@@ -129,11 +129,11 @@ class CalendarWidgetService : RemoteViewsService() {
             // that is day 30 plus one.
             val nextMonthOnTheFirstDay = month.atEndOfMonth().plusDays(1)
             mTodayData = eventDAO?.getAllForTodaySync(today)
-            mData = eventDAO?.getAllForPeriodSync(month.atDay(1), nextMonthOnTheFirstDay)
+            mMonthData = eventDAO?.getAllForPeriodSync(month.atDay(1), nextMonthOnTheFirstDay)
 
             // Sort data
             mTodayData = mTodayData?.sortedWith(EventEntity.eventTimeComparator)
-            mData = mData?.sortedWith(EventEntity.eventTimeComparator)
+            mMonthData = mMonthData?.sortedWith(EventEntity.eventTimeComparator)
 
             // Update color info
             mEventsColor = CustomizationHelper.getEventColor(context)
@@ -284,9 +284,9 @@ class CalendarWidgetService : RemoteViewsService() {
                 correctPosition = monthItemCount - 1
             }
             // If size of monthly list is less than adapter position, then select last available element
-            if (mData != null && correctPosition >= mData!!.size) correctPosition = mData!!.size - 1
-            // Only reached when mData is non-empty, so the clamp above never yields -1.
-            return mData?.get(correctPosition)
+            if (mMonthData != null && correctPosition >= mMonthData!!.size) correctPosition = mMonthData!!.size - 1
+            // Only reached when mMonthData is non-empty, so the clamp above never yields -1.
+            return mMonthData?.get(correctPosition)
         }
     }
 
