@@ -46,18 +46,15 @@ class CalendarWidgetService : RemoteViewsService() {
 
         override fun onCreate() {
             updateEventsData()
-            return
         }
 
         override fun onDataSetChanged() {
             // This callback is allowed to block, so the database is queried synchronously.
             Log.d(TAG, "onDataSetChanged")
             updateEventsData()
-            return
         }
 
         override fun onDestroy() {
-            return
         }
 
         override fun getCount(): Int {
