@@ -109,13 +109,13 @@ internal fun EventEntity.toEventWithViewType(today: LocalDate, context: Context)
 
     // Order matters because the first candidate day inside the event's range wins. An event
     // running from yesterday to next week is therefore grouped under today.
-    val listMissOut = arrayOf(today, today.plusDays(1), today.plusDays(2), today.plusDays(7), today.plusDays(30))
+    val candidateDays = arrayOf(today, today.plusDays(1), today.plusDays(2), today.plusDays(7), today.plusDays(30))
 
     // If no candidate day falls inside the range, the date stays LocalDate.now(), which is read
     // here and not taken from the today parameter.
     var dateOriginal: LocalDate = LocalDate.now()
-    for (i in listMissOut) {
-        if (getDateOriginal(i, this)) {
+    for (i in candidateDays) {
+        if (isDateWithinEvent(i, this)) {
             dateOriginal = i
             break
         }
@@ -134,7 +134,7 @@ internal fun EventEntity.toEventWithViewType(today: LocalDate, context: Context)
  * Together the four checks mean start_date <= date <= end_date, with both ends inclusive. Both
  * dates must be non-null, or !! throws.
  */
-fun getDateOriginal(date: LocalDate, eventEntity: EventEntity): Boolean {
+fun isDateWithinEvent(date: LocalDate, eventEntity: EventEntity): Boolean {
 
     if (eventEntity.start_date!!.isEqual(date) && eventEntity.end_date!!.isEqual(date)) return true
 
@@ -829,16 +829,16 @@ internal fun TextView.setEventText(event: EventWithType) {
     // A set alarm_time takes precedence over event_time.
     val time: LocalTime = event.alarm_time ?: event.event_time
 
-    // If the formatted time is "10:30", strDate becomes "10:30:", and for user events a space
+    // If the formatted time is "10:30", timeText becomes "10:30:", and for user events a space
     // separates it from the title.
-    val strDate = StringBuilder(FormatUtils.getFormattedTime(time, context))
+    val timeText = StringBuilder(FormatUtils.getFormattedTime(time, context))
             .append(":")
 
     val fullText = if (isUserEvent) {
-        event.iconString + strDate + " " + event.title
+        event.iconString + timeText + " " + event.title
     } else event.iconString + event.title
 
-    val spannableString = SpannableString(fullText as CharSequence)
+    val spannableString = SpannableString(fullText)
 
     if (!isUserEvent) {
         // title must be non-null. The bold span runs from its first occurrence to the end of the
@@ -847,11 +847,11 @@ internal fun TextView.setEventText(event: EventWithType) {
         val end = fullText.length
         spannableString.setSpan(StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     } else {
-        // Example: with strDate "10:30:" (6 chars) found at index s, the span covers s to s + 7,
+        // Example: with timeText "10:30:" (6 chars) found at index s, the span covers s to s + 7,
         // which is the six time characters plus the space.
-        val start = fullText.indexOf(strDate.toString())
+        val start = fullText.indexOf(timeText.toString())
         // bold the time text together with the space after it
-        val end = start + strDate.length + 1
+        val end = start + timeText.length + 1
 
         spannableString.setSpan(StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     }
