@@ -119,12 +119,12 @@ class BirthdayImportService : IntentService("BirthdayImportService") {
                 // These column positions must match the order of Constants.EVENT_PROJECTION.
                 val eventId = cur.getLong(0)
                 val title = cur.getString(1)
-                val dtTsart = cur.getLong(2)
+                val dtStart = cur.getLong(2)
                 val dtEnd = cur.getLong(3)
                 val allDay = cur.getInt(4)
                 val hasAlarm = cur.getInt(5)
                 val rPeriod = cur.getInt(6)
-                val dateStart = Date(dtTsart)
+                val dateStart = Date(dtStart)
                 val isAllDay = allDay == 1
                 val isWithAlarm = hasAlarm == 1
                 Log.d("SettingsActivity", "$eventId: $title | $dateStart | allDay = $isAllDay | hasAlarm = $isWithAlarm")
@@ -132,7 +132,7 @@ class BirthdayImportService : IntentService("BirthdayImportService") {
                 // All-day events are read in UTC, others in the device time zone
                 val isDateOnUTC = allDay == 1
                 val calendar = Calendar.getInstance(if (isDateOnUTC) calendarUTC else calendarDef, Locale.US)
-                calendar.timeInMillis = dtTsart
+                calendar.timeInMillis = dtStart
                 // Only the date is kept; the time is set to midnight.
                 val startDateTime = LocalDateTime.of(
                     calendar.get(YEAR),

@@ -56,7 +56,7 @@ class CalendarImportService : IntentService("CalendarImportService") {
     private fun importCalendarEvents() {
         Log.i("BBBB", "Google " + "importCalendarEvents: WORKED")
         //calendars
-        val calendarsMap: MutableList<Long> = mutableListOf()
+        val excludedCalendarIds: MutableList<Long> = mutableListOf()
         val calendarUri = CalendarContract.Calendars.CONTENT_URI
         var calendarCursor: Cursor? = null
         // Without calendar read permission the query throws SecurityException; the list then stays
@@ -81,7 +81,7 @@ class CalendarImportService : IntentService("CalendarImportService") {
                                     displayName.contains("holiday", true)
                             )) {
                     // Contacts and holiday calendars are excluded from the import.
-                    calendarsMap.add(calID)
+                    excludedCalendarIds.add(calID)
                 }
             }
             calendarCursor?.close()
@@ -109,21 +109,21 @@ class CalendarImportService : IntentService("CalendarImportService") {
             .toInstant()
             .toEpochMilli()
         // One placeholder per excluded calendar; three ids give "?,?,?".
-        val whereClause = if (calendarsMap.isNotEmpty()) {
+        val whereClause = if (excludedCalendarIds.isNotEmpty()) {
             var clause = ""
-            for (i in calendarsMap.indices) {
+            for (i in excludedCalendarIds.indices) {
                 clause += if (i == 0) "?" else ",?"
             }
             "(${Events.DTSTART} >= ?) AND (${Events.DTEND} <= ?) AND ${Events.CALENDAR_ID} NOT IN ($clause)"
         } else "(${Events.DTSTART} >= ?) AND (${Events.DTEND} <= ?)"
         // Argument order must match the clause: start bound, end bound, then the excluded ids.
-        val whereArgs = if (calendarsMap.isEmpty()) {
+        val whereArgs = if (excludedCalendarIds.isEmpty()) {
             arrayOf(fromMillis.toString(), toMillis.toString())
         } else {
             val stringQuery = mutableListOf<String>().apply {
                 add(fromMillis.toString())
                 add(toMillis.toString())
-                for (id in calendarsMap) {
+                for (id in excludedCalendarIds) {
                     add(id.toString())
                 }
             }

@@ -48,8 +48,8 @@ open class Schedule2DaysRemindAlarmsWorker @JvmOverloads constructor(private val
         DBHelper.getInstance(context)?.db?.let { db ->
             db.eventDAO()?.let { eventDAO ->
                 dao = eventDAO
-                val morrowDate = LocalDate.now().plusDays(days)
-                setRemindAlarms(dao.getAllForPeriodSync(morrowDate, morrowDate)
+                val eventDate = LocalDate.now().plusDays(days)
+                setRemindAlarms(dao.getAllForPeriodSync(eventDate, eventDate)
                     .filter { it.isAlarmSet() && !it.is_deleted })
             }
         }

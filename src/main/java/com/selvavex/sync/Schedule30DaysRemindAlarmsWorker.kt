@@ -47,8 +47,8 @@ class Schedule30DaysRemindAlarmsWorker(private val context: Context, workerParam
         DBHelper.getInstance(context)?.db?.let { db ->
             db.eventDAO()?.let { eventDAO ->
                 dao = eventDAO
-                val morrowDate = LocalDate.now().plusDays(30)
-                setRemindAlarms(dao.getAllForPeriodSync(morrowDate, morrowDate)
+                val eventDate = LocalDate.now().plusDays(30)
+                setRemindAlarms(dao.getAllForPeriodSync(eventDate, eventDate)
                     .filter { it.isAlarmSet() && !it.is_deleted })
             }
         }
