@@ -15,7 +15,6 @@ import com.selvavex.database.DBHelper
 import com.selvavex.database.EventDAO
 import com.selvavex.database.EventEntity
 import com.selvavex.util.Schedule2DaysRemindEventReceiver
-import java.io.Serializable
 import java.util.Date
 import java.util.TreeMap
 import org.threeten.bp.LocalDate
@@ -105,7 +104,7 @@ open class Schedule2DaysRemindAlarmsWorker @JvmOverloads constructor(private val
     private fun scheduleRemindAlarmNotification(event: EventEntity, alarmDateTime: LocalDateTime) {
         val notificationIntent = Intent(context, receiver)
         notificationIntent.action = "action_remind_events"
-        notificationIntent.putExtra("extraEventId", event.event_id as Serializable?)
+        notificationIntent.putExtra("extraEventId", event.event_id)
         // Event id 5 gives request code 1005, and a null id gives 1000. Events with equal ids
         // share one PendingIntent, so the later alarm replaces the earlier one.
         val requestCode = (event.event_id?.toInt() ?: 0) + 1000

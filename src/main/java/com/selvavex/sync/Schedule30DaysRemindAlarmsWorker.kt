@@ -15,7 +15,6 @@ import com.selvavex.database.DBHelper
 import com.selvavex.database.EventDAO
 import com.selvavex.database.EventEntity
 import com.selvavex.util.Schedule30DaysRemindEventReceiver
-import java.io.Serializable
 import java.util.Date
 import java.util.TreeMap
 import org.threeten.bp.LocalDate
@@ -104,7 +103,7 @@ class Schedule30DaysRemindAlarmsWorker(private val context: Context, workerParam
     private fun scheduleRemindAlarmNotification(event: EventEntity, alarmDateTime: LocalDateTime) {
         val notificationIntent = Intent(context, Schedule30DaysRemindEventReceiver::class.java)
         notificationIntent.action = "action_remind_events"
-        notificationIntent.putExtra("extraEventId", event.event_id as Serializable?)
+        notificationIntent.putExtra("extraEventId", event.event_id)
         // Event id 5 gives request code 1005. It matches the two-day worker's codes, but the
         // receiver class differs, so their PendingIntents stay distinct.
         val requestCode = (event.event_id?.toInt() ?: 0) + 1000

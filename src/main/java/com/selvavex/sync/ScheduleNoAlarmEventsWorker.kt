@@ -14,7 +14,6 @@ import androidx.work.WorkerParameters
 import com.selvavex.database.DBHelper
 import com.selvavex.database.EventEntity
 import com.selvavex.util.NoAlarmEventReceiver
-import java.io.Serializable
 import java.util.Date
 import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalDateTime
@@ -59,7 +58,7 @@ class ScheduleNoAlarmEventsWorker(private val context: Context, workerParams: Wo
     private fun scheduleNoAlarmNotification(event: EventEntity, alarmDateTime: LocalDateTime) {
         val notificationIntent = Intent(context, NoAlarmEventReceiver::class.java)
         notificationIntent.action = "action_no_alarm_events"
-        notificationIntent.putExtra("extraEventId", event.event_id as Serializable?)
+        notificationIntent.putExtra("extraEventId", event.event_id)
         // One PendingIntent per event id; the receiver class keeps them apart from the reminders.
         val requestCode = (event.event_id?.toInt() ?: 0) + 1000
         val pendingIntent = PendingIntent.getBroadcast(
