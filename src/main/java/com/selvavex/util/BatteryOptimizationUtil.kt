@@ -16,7 +16,7 @@ class BatteryOptimizationUtil {
          * is true, so callers must handle null.
          */
         fun getBatteryOptimizationDialog(context: Context): AlertDialog? {
-            getResolvableComponentName(context)?.let { resolvableComponentName ->
+            getResolvableIntent(context)?.let { resolvableIntent ->
                 val preferences: SharedPreferences = context.getSharedPreferences(
                     "com.sms.sendsms.PREFERENCE_FILE_KEY", Context.MODE_PRIVATE
                 )
@@ -34,7 +34,7 @@ class BatteryOptimizationUtil {
                             // This intent was already resolved to an activity, so startActivity
                             // has a target.
                             context.startActivity(
-                                resolvableComponentName
+                                resolvableIntent
                             )
                         }
                         .setNegativeButton(context.getString(R.string.cancel)) { _, _ ->
@@ -50,7 +50,7 @@ class BatteryOptimizationUtil {
          * so list order sets priority. Returns null when none resolves, and then no dialog is
          * built.
          */
-        private fun getResolvableComponentName(context: Context): Intent? {
+        private fun getResolvableIntent(context: Context): Intent? {
             for (intent in Constants.POWERMANAGER_INTENTS) {
                 if (context.packageManager.resolveActivity(
                         intent,

@@ -67,25 +67,25 @@ class RestoreAsyncTask(
                                 singleRecord = reader.readNext()
                                 lineCount++
                             }
-                            events.forEach { eventFromDb ->
-                                val id = eventFromDb.event_id
+                            events.forEach { eventFromBackup ->
+                                val id = eventFromBackup.event_id
 
                                 if (id != null) {
                                     val eventsInDb = dao?.getEventById(id)
 
                                     if (eventsInDb == null) {
-                                        dao?.insert(eventFromDb)
+                                        dao?.insert(eventFromBackup)
                                     } else if (eventsInDb.isEmpty()) {
-                                        dao?.insert(eventFromDb)
+                                        dao?.insert(eventFromBackup)
                                     } else if (eventsInDb.first().isHolidayEvent) {
-                                        eventsInDb.first().is_deleted = eventFromDb.is_deleted
+                                        eventsInDb.first().is_deleted = eventFromBackup.is_deleted
                                         dao?.insert(eventsInDb.first())
-                                    } else if (eventsInDb.first().title != eventFromDb.title) {
-                                        eventFromDb.event_id = null
-                                        dao?.insert(eventFromDb)
+                                    } else if (eventsInDb.first().title != eventFromBackup.title) {
+                                        eventFromBackup.event_id = null
+                                        dao?.insert(eventFromBackup)
                                     }
                                 } else {
-                                    dao?.insert(eventFromDb)
+                                    dao?.insert(eventFromBackup)
                                 }
                             }
                         }
