@@ -96,7 +96,7 @@ class CreateEventDialog : BaseDialogFragment(), AdmobHelper.InterstitialLoadCall
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val layoutId = if (CustomizationHelper.getTheme(activity) == 0) {
+        val layoutId = if (CustomizationHelper.getTheme(activity) == CustomizationHelper.THEME_BLACK) {
             R.layout.dialog_create_event
         } else {
             R.layout.dialog_create_event_white
@@ -256,7 +256,7 @@ class CreateEventDialog : BaseDialogFragment(), AdmobHelper.InterstitialLoadCall
             }
         }
         context?.let {
-            val layoutPrefix = if (CustomizationHelper.getTheme(it) == 0) {
+            val layoutPrefix = if (CustomizationHelper.getTheme(it) == CustomizationHelper.THEME_BLACK) {
                 R.layout.spinner_item
             } else {
                 R.layout.spinner_item_white

@@ -102,7 +102,7 @@ class EditEventDialog(event: EventEntity, updateAll: Boolean, private var listen
         savedInstanceState: Bundle?
     ): View {
         val layoutResId =
-            if (CustomizationHelper.getTheme(activity) == 0) R.layout.dialog_create_event
+            if (CustomizationHelper.getTheme(activity) == CustomizationHelper.THEME_BLACK) R.layout.dialog_create_event
             else R.layout.dialog_create_event_white
         val view = inflater.inflate(layoutResId, container, false).also {
             titleDialog = it.findViewById(R.id.titleDialog)
@@ -184,7 +184,7 @@ class EditEventDialog(event: EventEntity, updateAll: Boolean, private var listen
             }
             context?.let { ctx ->
                 val layoutId =
-                    if (CustomizationHelper.getTheme(ctx) == 0) R.layout.spinner_item
+                    if (CustomizationHelper.getTheme(ctx) == CustomizationHelper.THEME_BLACK) R.layout.spinner_item
                     else R.layout.spinner_item_white
 
                 spAlarmPeriods?.adapter = ArrayAdapter<String>(

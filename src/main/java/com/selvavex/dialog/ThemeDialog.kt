@@ -35,11 +35,11 @@ class ThemeDialog : DialogFragment() {
                         // match the values onStart compares against. If neither is checked,
                         // nothing is saved.
                         rbBlack?.isChecked == true -> CustomizationHelper.setTheme(
-                            0,
+                            CustomizationHelper.THEME_BLACK,
                             activity
                         )
                         rbWhite?.isChecked == true -> CustomizationHelper.setTheme(
-                            1,
+                            CustomizationHelper.THEME_WHITE,
                             activity
                         )
                     }
@@ -63,8 +63,8 @@ class ThemeDialog : DialogFragment() {
 
         val currTheme = CustomizationHelper.getTheme(activity)
 
-        rbBlack?.isChecked = currTheme == 0
-        rbWhite?.isChecked = currTheme == 1
+        rbBlack?.isChecked = currTheme == CustomizationHelper.THEME_BLACK
+        rbWhite?.isChecked = currTheme == CustomizationHelper.THEME_WHITE
 
         // The two buttons are kept mutually exclusive here: a click that leaves this button
         // checked clears the other one.
