@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
+import android.provider.Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM
 import android.speech.RecognizerIntent
 import android.view.LayoutInflater
 import android.view.MotionEvent
@@ -367,7 +368,7 @@ class CreateEventDialog : BaseDialogFragment(), AdmobHelper.InterstitialLoadCall
                 .setMessage(dialog.getString(R.string.enable_exact_alarm_permission))
                 .setPositiveButton(R.string.ok) { di, i ->
                     val intent = Intent()
-                    intent.action = "android.settings.REQUEST_SCHEDULE_EXACT_ALARM"
+                    intent.action = ACTION_REQUEST_SCHEDULE_EXACT_ALARM
                     dialog.startActivity(intent)
                 }.create().show()
             return

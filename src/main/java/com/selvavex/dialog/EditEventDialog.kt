@@ -34,6 +34,7 @@ import com.selvavex.util.CustomizationHelper
 import com.selvavex.util.FormatUtils
 import com.selvavex.util.canScheduleExactAlarms
 import com.google.android.material.timepicker.MaterialTimePicker
+import com.google.android.material.timepicker.TimeFormat
 import org.threeten.bp.DayOfWeek
 import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalTime
@@ -360,9 +361,8 @@ class EditEventDialog(event: EventEntity, updateAll: Boolean, private var listen
                 context?:return@setOnClickListener
 
                 val definedTimeFormat = CustomizationHelper.getTimeFormat(activity)
-                // MaterialTimePicker takes 1 as the 24-hour clock and 0 as the 12-hour clock, and
                 // "HH:mm" is the only format treated as 24-hour.
-                val clockFormat = if (definedTimeFormat == "HH:mm")1 else 0
+                val clockFormat = if (definedTimeFormat == "HH:mm") TimeFormat.CLOCK_24H else TimeFormat.CLOCK_12H
 
                 // The picker opens at the alarm time when it differs from the event time,
                 // otherwise at the event time, or at the current time if none is set.
