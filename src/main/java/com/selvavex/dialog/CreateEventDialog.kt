@@ -104,7 +104,7 @@ class CreateEventDialog : BaseDialogFragment(), AdmobHelper.InterstitialLoadCall
         }
         val view = inflater.inflate(layoutId, container, false)
 
-        // 1. Initialize all views from the layout
+        // Initialize all views from the layout
         titleDialog = view.findViewById(R.id.titleDialog)
         inputEventName = view.findViewById(R.id.etEventName)
         tvStartDate = view.findViewById(R.id.tvStartDate)
@@ -118,7 +118,7 @@ class CreateEventDialog : BaseDialogFragment(), AdmobHelper.InterstitialLoadCall
         btnCancel = view.findViewById(R.id.btnCancel)
         view.findViewById<TextView>(R.id.tv_time_label)?.text = "${getString(R.string.time)}:"
 
-        // 2. Setup Dialog Title and Ads
+        // Setup Dialog Title and Ads
         titleDialog?.setText(R.string.create_event)
         // The interstitial is loaded ahead of time only when none is loaded yet. The load
         // callbacks below do nothing.
@@ -127,7 +127,7 @@ class CreateEventDialog : BaseDialogFragment(), AdmobHelper.InterstitialLoadCall
             context?.let { admobHelper.loadInterstitialAds(it, this) }
         }
 
-        // 3. Setup Listeners
+        // Setup Listeners
         inputEventName?.setOnTouchListener { touch_view, motionEvent ->
             // Let the focused field handle the touch instead of the scrolling parent
             if (inputEventName!!.hasFocus()) {
