@@ -164,18 +164,18 @@ class CreateEventDialog : BaseDialogFragment(), AdmobHelper.InterstitialLoadCall
                 val month = date.monthValue - 1
                 val day = date.dayOfMonth
                 val datePickerDialog = DatePickerDialog(it, { _, ye, mo, dayOfMonth ->
-                    val date2 = LocalDate.of(ye, mo + 1, dayOfMonth)
+                    val pickedDate = LocalDate.of(ye, mo + 1, dayOfMonth)
                     // The end date follows the new start date when the start moves past it, or
                     // when both were equal. This keeps end >= start.
-                    if ((endDate != null && endDate!!.isBefore(date2)) ||
+                    if ((endDate != null && endDate!!.isBefore(pickedDate)) ||
                         endDate == startDate
                     ) {
                         // adjust end date as well
-                        endDate = date2
-                        tvEndDate?.text = date2.format(DateTimeFormatter.ofPattern("d-MMM-yyy"))
+                        endDate = pickedDate
+                        tvEndDate?.text = pickedDate.format(DateTimeFormatter.ofPattern("d-MMM-yyy"))
                     }
-                    startDate = date2
-                    tvStartDate?.text = date2.format(DateTimeFormatter.ofPattern("d-MMM-yyy"))
+                    startDate = pickedDate
+                    tvStartDate?.text = pickedDate.format(DateTimeFormatter.ofPattern("d-MMM-yyy"))
                 }, year, month, day)
                 datePickerDialog.show()
             }
@@ -187,9 +187,9 @@ class CreateEventDialog : BaseDialogFragment(), AdmobHelper.InterstitialLoadCall
                 val month = date.monthValue - 1
                 val day = date.dayOfMonth
                 val datePickerDialog: DatePickerDialog = DatePickerDialog(ctx, { _, ye, mo, dayOfMonth ->
-                    val date2 = LocalDate.of(ye, mo + 1, dayOfMonth)
-                    endDate = date2
-                    tvEndDate?.text = date2.format(DateTimeFormatter.ofPattern("d-MMM-yyy"))
+                    val pickedDate = LocalDate.of(ye, mo + 1, dayOfMonth)
+                    endDate = pickedDate
+                    tvEndDate?.text = pickedDate.format(DateTimeFormatter.ofPattern("d-MMM-yyy"))
                     // An end date later than the start resets the repeat spinner to position 0 and
                     // locks it, so a multi-day event cannot also repeat.
                     if (endDate != null && endDate!!.isAfter(startDate)) {
@@ -257,7 +257,7 @@ class CreateEventDialog : BaseDialogFragment(), AdmobHelper.InterstitialLoadCall
             }
         }
         context?.let {
-            val layoutPrefix = if (CustomizationHelper.getTheme(it) == CustomizationHelper.THEME_BLACK) {
+            val itemLayoutId = if (CustomizationHelper.getTheme(it) == CustomizationHelper.THEME_BLACK) {
                 R.layout.spinner_item
             } else {
                 R.layout.spinner_item_white
@@ -265,7 +265,7 @@ class CreateEventDialog : BaseDialogFragment(), AdmobHelper.InterstitialLoadCall
             spAlarmPeriods?.adapter =
                 ArrayAdapter(
                     it,
-                    layoutPrefix,
+                    itemLayoutId,
                     R.id.textView,
                     resources.getStringArray(R.array.alarm_repeat_arrays)
                 )
