@@ -263,7 +263,7 @@ class EditEventDialog(event: EventEntity, updateAll: Boolean, private var listen
                                 val isEndDate =
                                     startDate != endDate && mEvent.alarm_repeat_position == 0
                                 cbHasEndDate?.isChecked = isEndDate
-                                handleCbHasEndTimeState(isEndDate)
+                                handleCbHasEndDateState(isEndDate)
 
                                 tvStartDate?.isEnabled = true
                                 tvEndDate?.isEnabled = true
@@ -354,7 +354,7 @@ class EditEventDialog(event: EventEntity, updateAll: Boolean, private var listen
                 }
             }
             cbHasEndDate?.setOnClickListener {
-                handleCbHasEndTimeState(cbHasEndDate?.isChecked ?: false)
+                handleCbHasEndDateState(cbHasEndDate?.isChecked ?: false)
             }
 
             tvTime?.setOnClickListener {
@@ -525,7 +525,7 @@ class EditEventDialog(event: EventEntity, updateAll: Boolean, private var listen
     }
 
     /**
-     * tvEndDate visibility is set only here and in handleCbHasEndTimeState, so each resume syncs
+     * tvEndDate visibility is set only here and in handleCbHasEndDateState, so each resume syncs
      * it with the checkbox.
      */
     override fun onResume() {
@@ -544,7 +544,7 @@ class EditEventDialog(event: EventEntity, updateAll: Boolean, private var listen
      * A shown end date later than the start locks the repeat spinner. Unchecking frees the spinner
      * but keeps endDate, which formEvent then ignores.
      */
-    private fun handleCbHasEndTimeState(isChecked: Boolean) {
+    private fun handleCbHasEndDateState(isChecked: Boolean) {
         if (isChecked) {
             tvEndDate?.visibility = View.VISIBLE
             tvEndDate?.text =
