@@ -65,7 +65,7 @@ class PickSettingsDialog : BaseDialogFragment() {
                     selectedIndex = mAdapter.selectedItemIndex
                 } else {
                     // Nothing is reported when no row is selected or there is no data.
-                    mAdapter.getRingtone() ?: return@setPositiveButton
+                    mAdapter.getSelectedEntry() ?: return@setPositiveButton
                     mListener?.onSubmit(mAdapter.selectedItemIndex)
                 }
             }
@@ -98,7 +98,7 @@ class PickSettingsDialog : BaseDialogFragment() {
     inner class SettingsAdapter : RecyclerView.Adapter<SettingsAdapter.ViewHolder>() {
         var selectedItemIndex = -1
 
-        fun getRingtone(): String? {
+        fun getSelectedEntry(): String? {
             mData?.let {
                 if (selectedItemIndex > -1) {
                     return it[selectedItemIndex]
@@ -140,7 +140,7 @@ class PickSettingsDialog : BaseDialogFragment() {
                 }
             }
 
-            fun bind(ringtoneName: String) {
+            fun bind(entry: String) {
                 rbSetting?.isChecked = adapterPosition == selectedItemIndex
 
                 if (isFonts) {
@@ -157,7 +157,7 @@ class PickSettingsDialog : BaseDialogFragment() {
                     // followed by " 3".
                     rbSetting?.text = "${getString(R.string.style)} ${adapterPosition + 1}"
                 } else {
-                    rbSetting?.text = ringtoneName
+                    rbSetting?.text = entry
                 }
             }
         }
