@@ -57,7 +57,7 @@ class PermissionActivity : Hilt_PermissionActivity() {
             // nothing, so a switch's state does not show whether the permission was granted.
             notificationSwitch.setOnCheckedChangeListener { compoundButton, b ->
                 if (b) {
-                    showExactAlarmPermission()
+                    showNotificationPermission()
                 }
             }
             topOverlaySwitch.setOnCheckedChangeListener { compoundButton, b ->
@@ -87,12 +87,12 @@ class PermissionActivity : Hilt_PermissionActivity() {
      * Declared as a property so it is registered before the activity starts. The grant result is
      * ignored; only the switch is re-enabled.
      */
-    private val registerActivity =
+    private val notificationPermissionLauncher =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) {
             binding.notificationSwitch.isEnabled = true
         }
 
-    private fun showExactAlarmPermission() {
+    private fun showNotificationPermission() {
         // From API 33, POST_NOTIFICATIONS is a runtime permission. After an earlier denial the
         // rationale flag is true, and the user is sent to the app's notification settings instead
         // of being asked again.
@@ -109,7 +109,7 @@ class PermissionActivity : Hilt_PermissionActivity() {
                 }
                 startActivity(intent)
             } else {
-                registerActivity.launch(Manifest.permission.POST_NOTIFICATIONS)
+                notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
             }
         } else {
             // Below API 33 there is no runtime prompt, so a dialog offers the settings page.
@@ -124,7 +124,7 @@ class PermissionActivity : Hilt_PermissionActivity() {
                 positiveButtonClickListener = {
                     val intent = Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
                         .putExtra(Settings.EXTRA_APP_PACKAGE, packageName)
-                    registerActivityForTRIMASU.launch(intent)
+                    notificationSettingsLauncher.launch(intent)
                 },
             ).show()
         }
@@ -133,7 +133,7 @@ class PermissionActivity : Hilt_PermissionActivity() {
     /**
      * Runs when the user returns from settings, whatever the result code is.
      */
-    private val registerActivityForTRIMASU =
+    private val notificationSettingsLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             binding.notificationSwitch.isEnabled = true
         }
@@ -151,7 +151,7 @@ class PermissionActivity : Hilt_PermissionActivity() {
                 val intent = Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .putExtra(Settings.EXTRA_APP_PACKAGE, packageName)
-                registerActivityForTRIMASU.launch(intent)
+                notificationSettingsLauncher.launch(intent)
             },
         ).show()
     }
