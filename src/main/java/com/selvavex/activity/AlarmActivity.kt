@@ -46,7 +46,7 @@ class AlarmActivity : AppCompatActivity(), AdmobHelper.AdmobHelperCallback {
     /**
      * Valid only after inflation in onCreate; earlier access throws.
      */
-    private val binging get() = _binding!!
+    private val binding get() = _binding!!
     private var mp: MediaPlayer? = null
     private var mTitle: String? = null
     private val admobHelper by lazy {
@@ -85,22 +85,22 @@ class AlarmActivity : AppCompatActivity(), AdmobHelper.AdmobHelperCallback {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
         _binding = ActivityAlarmBinding.inflate(layoutInflater)
-        val view = binging.root
+        val view = binding.root
         setContentView(view)
 
         // The date and time shown are when this screen opened; only the title comes from the
         // intent.
         val intent = intent
         mTitle = intent?.getStringExtra("extraEventTitle")
-        binging.tvEventName.text = mTitle
+        binding.tvEventName.text = mTitle
 
         val eventTime = LocalTime.now()
         val eventDate = LocalDate.now()
 
         val df = DateTimeFormatter.ofPattern(FormatUtils.alarmDateFormatPattern, Constants.currentCountry)
-        binging.tvDate.text = eventDate.format(df)
+        binding.tvDate.text = eventDate.format(df)
 
-        binging.tvTime.text = FormatUtils.getFormattedTime(eventTime, this)
+        binding.tvTime.text = FormatUtils.getFormattedTime(eventTime, this)
 
         findViewById<SwipeButton?>(R.id.btnDismissSwipe)?.apply {
             swipeListener = object : SwipeButton.SwipeListener {
@@ -154,22 +154,22 @@ class AlarmActivity : AppCompatActivity(), AdmobHelper.AdmobHelperCallback {
 
     override fun onCreateAdmobInstance() {
         // Cleared first so the container never holds two banners.
-        binging.mBannerContainer.removeAllViews()
+        binding.mBannerContainer.removeAllViews()
         val adWidth = getBannerWidth()
         // A view can have one parent, so the banner is detached from any earlier container before
         // being added.
         admobHelper?.getBannerView(adWidth, this)?.apply {
             (parent as? ViewGroup)?.removeView(this)
-            binging.mBannerContainer.addView(this)
+            binding.mBannerContainer.addView(this)
         }
     }
 
     override fun onDestroyAdmobInstance() {
-        binging.mBannerContainer.removeAllViews()
+        binding.mBannerContainer.removeAllViews()
         val adWidth = getBannerWidth()
         admobHelper?.getBannerView(adWidth, this)?.apply {
             (parent as? ViewGroup)?.removeView(this)
-            binging.mBannerContainer.addView(this)
+            binding.mBannerContainer.addView(this)
         }
     }
 
@@ -184,7 +184,7 @@ class AlarmActivity : AppCompatActivity(), AdmobHelper.AdmobHelperCallback {
         val density = outMetrics.density
 
         // Container width in pixels; this is 0 before layout.
-        var adWidthPixels = binging.mBannerContainer.width.toFloat()
+        var adWidthPixels = binding.mBannerContainer.width.toFloat()
 
         // If the ad hasn't been laid out, default to the full screen width.
         if (adWidthPixels == 0f) {
