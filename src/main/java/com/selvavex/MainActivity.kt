@@ -524,9 +524,7 @@ class MainActivity : Hilt_MainActivity(), CustomizationListener, AdmobHelper.Loa
                             val list = dataMap[date]
                             list?.add(entity)
                         }
-                        // date starts from a non-null startDate and only grows by plusDays, so the
-                        // !! cannot fail.
-                        date = date!!.plusDays(1)
+                        date = date.plusDays(1)
                     }
                 }
             }
@@ -1334,9 +1332,8 @@ class MainActivity : Hilt_MainActivity(), CustomizationListener, AdmobHelper.Loa
             val calendar = dt.toLocalDate()
             val createdDate = dt.toLocalDate()
             val createdTime = dt.toLocalTime()
-            val title = eventNotes
             val userEvent = EventEntity.getUserManualEventFrom(
-                title,
+                eventNotes,
                 calendar,
                 createdDate,
                 createdTime,

@@ -90,7 +90,6 @@ class AlarmActivity : AppCompatActivity(), AdmobHelper.AdmobHelperCallback {
 
         // The date and time shown are when this screen opened; only the title comes from the
         // intent.
-        val intent = intent
         mTitle = intent?.getStringExtra("extraEventTitle")
         binding.tvEventName.text = mTitle
 

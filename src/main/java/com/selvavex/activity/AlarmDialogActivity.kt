@@ -47,7 +47,6 @@ class AlarmDialogActivity : AppCompatActivity() {
             // The screen stays on on every version until the alarm is stopped in onStopAlarming.
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
-            val intent = intent
             if (intent != null) {
                 val dialogFragment = AlarmScreenDialog.getInstance(object : AlarmScreenDialog.AlarmDialogListener {
                     // Stopping restarts the scheduler service, then releases the keep-screen-on
@@ -61,14 +60,14 @@ class AlarmDialogActivity : AppCompatActivity() {
                 })
                 // A non-cancelable dialog ignores back and outside taps, so the listener is the
                 // only path that reaches finish().
-                dialogFragment!!.isCancelable = false
+                dialogFragment.isCancelable = false
                 // The launching intent's extras become the dialog's arguments, so the dialog gets
                 // whatever data the alarm was started with.
-                dialogFragment!!.arguments = intent.extras
+                dialogFragment.arguments = intent.extras
                 val fragmentManager = supportFragmentManager
                 // A dialog restored after re-creation has no listener; the new one replaces it.
                 (fragmentManager.findFragmentByTag(AlarmScreenDialog::class.java.name) as? AlarmScreenDialog)?.dismissAllowingStateLoss()
-                dialogFragment!!.show(fragmentManager, AlarmScreenDialog::class.java.name)
+                dialogFragment.show(fragmentManager, AlarmScreenDialog::class.java.name)
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -33,7 +33,7 @@ class MoreAppsActivity : AppCompatActivity() {
         mToolbar = findViewById<Toolbar>(R.id.toolbar)
         setupToolbar()
 
-        val recyclerView = findViewById<RecyclerView>(R.id.listApps) as RecyclerView?
+        val recyclerView = findViewById<RecyclerView>(R.id.listApps)
         recyclerView?.layoutManager = LinearLayoutManager(this@MoreAppsActivity)
         recyclerView?.adapter = MoreAppsAdapter()
     }

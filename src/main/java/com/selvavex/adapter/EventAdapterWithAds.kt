@@ -233,24 +233,23 @@ internal class EventAdapterWithAds(
         private val eventTitle: TextView? = itemView.findViewById(R.id.eventTitle)
 
         init {
-            val holder = this
             // Listeners are set once per holder and look up the row at click time, so they follow
             // rebinding to another event.
             btnEdit?.setOnClickListener { _: View? ->
                 // A row awaiting rebinding has no position and is ignored.
-                if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
-                val event = mRecyclerViewItemsFiltered[holder.adapterPosition] as EventEntity
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
+                val event = mRecyclerViewItemsFiltered[adapterPosition] as EventEntity
                 if (mListener != null) {
-                    mListener!!.onEditEvent(event, holder.adapterPosition)
+                    mListener!!.onEditEvent(event, adapterPosition)
                 }
             }
 
             btnDelete?.setOnClickListener { view: View? ->
                 // A row awaiting rebinding has no position and is ignored.
-                if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
-                val event = mRecyclerViewItemsFiltered[holder.adapterPosition] as EventEntity
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
+                val event = mRecyclerViewItemsFiltered[adapterPosition] as EventEntity
                 if (mListener != null) {
-                    mListener!!.onDeleteEvent(event, holder.adapterPosition)
+                    mListener!!.onDeleteEvent(event, adapterPosition)
                 }
             }
         }

@@ -62,8 +62,8 @@ class EventsAdapter(listener: OnEventClickListener?) : RecyclerView.Adapter<Even
      */
     fun removeEvent(event: EventEntity) {
         if (mEvents != null) {
-            val position = mEvents!!.indexOf(event)
-            mEvents!!.removeAt(position)
+            val position = mEvents.indexOf(event)
+            mEvents.removeAt(position)
             notifyItemRemoved(position)
         }
     }
