@@ -319,7 +319,7 @@ class MainActivity : Hilt_MainActivity(), CustomizationListener, AdmobHelper.Loa
     private fun checkShowAddEventDialog(intent: Intent?) {
         if (intent != null) {
             when (intent.action) {
-                "action_create_event" -> {
+                StickDailyEventStatusService.ACTION_CREATE_EVENT -> {
                     needToShowAddEventDialog = true
                 }
             }

@@ -174,7 +174,7 @@ class SettingsActivity : AppCompatActivity(), CustomizationListener {
         onFirstWeekDayChanged(CustomizationHelper.getFirstDayOfWeek(this))
         onTimeFormatChanged()
         binding.themeColor.setBackgroundColor(
-            if (CustomizationHelper.getTheme(this) == 1) Color.WHITE else Color.BLACK
+            if (CustomizationHelper.getTheme(this) == CustomizationHelper.THEME_WHITE) Color.WHITE else Color.BLACK
         )
         binding.switchCalendarPhoto.isChecked = CustomizationHelper.getBackgroundImage(this) != null
         binding.tvAlarmSound.text = getSoundTitle(CustomizationHelper.getAlarmSound(this))
@@ -310,7 +310,7 @@ class SettingsActivity : AppCompatActivity(), CustomizationListener {
         FormatUtils.firstLetterUpperCase(day.getDisplayName(TextStyle.FULL, Constants.currentCountry))
 
     private fun getSoundTitle(uri: Uri?): String {
-        if (uri == null || uri.toString() == "android.resource://com.selvavex/raw/anthem_id") {
+        if (uri == null || uri.toString() == CustomizationHelper.DEFAULT_ALARM_SOUND) {
             return getString(R.string.anthem_name)
         }
         return RingtoneManager.getRingtone(this, uri)?.getTitle(this) ?: uri.toString()
