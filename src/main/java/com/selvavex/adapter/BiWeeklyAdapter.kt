@@ -17,7 +17,7 @@ class BiWeeklyAdapter(
 
     private val defaultLocale = Constants.getCurrentCountry()
     private val positionSets = mutableSetOf<Int>()
-    private val checkedPositionSets = mutableSetOf<DayOfWeek>()
+    private val checkedDays = mutableSetOf<DayOfWeek>()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
@@ -58,7 +58,7 @@ class BiWeeklyAdapter(
 
         // Set after the listener is attached, so days restored by updateItems pass through it and
         // enter positionSets.
-        holder.weekTitle?.isChecked = checkedPositionSets.contains(weekList[holder.adapterPosition])
+        holder.weekTitle?.isChecked = checkedDays.contains(weekList[holder.adapterPosition])
     }
 
     /**
@@ -73,7 +73,7 @@ class BiWeeklyAdapter(
     }
 
     fun updateItems(pair: Pair<DayOfWeek, DayOfWeek>) {
-        checkedPositionSets.run {
+        checkedDays.run {
             add(pair.first)
             add(pair.second)
         }

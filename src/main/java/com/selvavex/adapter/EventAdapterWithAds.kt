@@ -87,7 +87,7 @@ internal class EventAdapterWithAds(
         // indexOf finds each placeholder by identity, since AdPlaceholder does not override equals
         // and every slot is a new instance. The scan is posted to the main looper, where setEvents
         // changes the list and RecyclerView updates must run.
-        val thread = Runnable {
+        val notifyAdSlots = Runnable {
             for (o in mRecyclerViewItemsFiltered) {
                 if (o is AdPlaceholder) {
                     val position = mRecyclerViewItemsFiltered.indexOf(o)
@@ -97,7 +97,7 @@ internal class EventAdapterWithAds(
                 }
             }
         }
-        Handler(Looper.getMainLooper()).post(thread)
+        Handler(Looper.getMainLooper()).post(notifyAdSlots)
     }
 
     private fun getNextNativeAd(position: Int): NativeAd? {
