@@ -188,11 +188,10 @@ class EventsActivity : AppCompatActivity(), CustomizationListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_events)
-        val context: Context = this
 
-        mCustomizationHelper = CustomizationHelper(this, context)
+        mCustomizationHelper = CustomizationHelper(this, this)
         mCustomizationHelper?.registerPrefListener()
-        mAdmobHelper = AdmobHelper.getInstance(context)
+        mAdmobHelper = AdmobHelper.getInstance(this)
 
         vmEvents = ViewModelProviders.of(this).get(EventViewModel::class.java)
 
@@ -303,8 +302,7 @@ class EventsActivity : AppCompatActivity(), CustomizationListener {
     }
 
     private fun setupAdsAdapter() {
-        val context: Context = this
-        mAdapter = EventAdapterWithAds(context, object : EventsAdapter.OnEventClickListener {
+        mAdapter = EventAdapterWithAds(this, object : EventsAdapter.OnEventClickListener {
             override fun onEditEvent(event: EventEntity?, position: Int) {
                 event?.let { e ->
                     mEditEventPosition = position
@@ -323,13 +321,12 @@ class EventsActivity : AppCompatActivity(), CustomizationListener {
         })
         mAdapter?.setOffset(5)
         mEventsList?.adapter = mAdapter
-        mEventsList?.layoutManager = LinearLayoutManager(context)
+        mEventsList?.layoutManager = LinearLayoutManager(this)
         observeEvents()
     }
 
     private fun setupNoAdsAdapter() {
-        val context: Context = this
-        mAdapterNoAds = EventAdapterNoAds(context, object : EventsAdapter.OnEventClickListener {
+        mAdapterNoAds = EventAdapterNoAds(this, object : EventsAdapter.OnEventClickListener {
             override fun onEditEvent(event: EventEntity?, position: Int) {
                 event?.let { e ->
                     mEditEventPosition = position
@@ -347,7 +344,7 @@ class EventsActivity : AppCompatActivity(), CustomizationListener {
             override fun onSendEvent(event: EventEntity?, position: Int) {}
         })
         mEventsList?.adapter = mAdapterNoAds
-        mEventsList?.layoutManager = LinearLayoutManager(context)
+        mEventsList?.layoutManager = LinearLayoutManager(this)
         // This applies the restored position immediately. observeEvents applies it again once data
         // arrives, since the list may still be empty at this point.
         if (mScrollPosition > -1) {
