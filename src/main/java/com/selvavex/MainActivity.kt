@@ -993,7 +993,7 @@ class MainActivity : Hilt_MainActivity(), CustomizationListener, AdmobHelper.Loa
      * notification prompt is skipped, the flow goes straight to the overlay check.
      */
     private fun checkPostNotificationAndDisplayOverAppsPermissions() {
-        // 1. Check if the permission is already granted or if the notification has already been displayed
+        // Check if the permission is already granted or if the notification has already been displayed
         if (!canPostNotification() && !appDataStoreUseCase.isNotificationDisplayed()) {
             // If the notification permission is not granted and the dialog is shown for the first time
             createPermissionRequirementDialog(

@@ -62,7 +62,7 @@ class PermissionActivity : Hilt_PermissionActivity() {
             }
             topOverlaySwitch.setOnCheckedChangeListener { compoundButton, b ->
                 if (b) {
-                    showOverAllApsPermission()
+                    showOverAllAppsPermission()
                 }
             }
             consentSwitch.setOnCheckedChangeListener { compoundButton, b ->
@@ -170,7 +170,7 @@ class PermissionActivity : Hilt_PermissionActivity() {
         consentHelper.requestInfo(this, consentListener)
     }
 
-    private fun showOverAllApsPermission() {
+    private fun showOverAllAppsPermission() {
         // Overlay access can only be granted in system settings, so both buttons lead there for
         // this package. The App flag is set before leaving, and no result comes back to this
         // activity.
