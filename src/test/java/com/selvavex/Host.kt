@@ -8,6 +8,7 @@ import com.selvavex.datastore.dataStore
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
 
 /**
  * What a device does at a process start and Robolectric leaves out: creates the content providers
@@ -33,6 +34,17 @@ object Host {
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(provider.name) as Class<ContentProvider>
             Robolectric.setupContentProvider(type, provider.authority)
+        }
+    }
+
+    /** Runs the main looper until the condition holds; work started off the main thread lands in time. */
+    fun waitFor(describe: () -> Any? = { null }, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            ShadowLooper.idleMainLooper()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "condition not met in time: ${describe()}" }
+            Thread.sleep(20)
         }
     }
 }

@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.selvavex.Host.waitFor
 import com.selvavex.activity.GetStartActivity
 import com.selvavex.activity.PermissionActivity
 import com.selvavex.database.DBHelper
@@ -118,15 +119,6 @@ class MainScreenTest {
         assertTrue(views(main.findViewById(R.id.calendarView)).any { it.id == R.id.calendarWeekText && it.visibility == View.VISIBLE })
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            ShadowLooper.idleMainLooper()
-            if (condition()) return
-            check(System.currentTimeMillis() < end) { "condition not met in time" }
-            Thread.sleep(20)
-        }
-    }
 
     /** The cell of this month's day number on the visible page of the calendar. */
     private fun dayCell(calendar: View, dayOfMonth: Int): View =

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.kizitonwose.calendarview.CalendarView
+import com.selvavex.Host.waitFor
 import com.selvavex.activity.SettingsActivity
 import com.selvavex.database.DBHelper
 import com.selvavex.database.EventEntity
@@ -166,13 +167,4 @@ class SettingsTest {
     private fun shortName(day: DayOfWeek) =
         FormatUtils.firstLetterUpperCase(day.getDisplayName(TextStyle.SHORT, Constants.currentCountry))
 
-    private fun waitFor(describe: () -> Any? = { null }, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            ShadowLooper.idleMainLooper()
-            if (condition()) return
-            check(System.currentTimeMillis() < end) { "condition not met in time: ${describe()}" }
-            Thread.sleep(20)
-        }
-    }
 }

@@ -14,6 +14,7 @@ import androidx.work.WorkerParameters
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.WorkForegroundUpdater
 import androidx.work.impl.utils.WorkProgressUpdater
+import com.selvavex.Host.waitFor
 import com.selvavex.activity.FullScreenDialogActivity
 import com.selvavex.database.DBHelper
 import com.selvavex.database.EventEntity
@@ -167,13 +168,4 @@ class SyncTest {
         else -> emptyList()
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            ShadowLooper.idleMainLooper()
-            if (condition()) return
-            check(System.currentTimeMillis() < end) { "condition not met in time" }
-            Thread.sleep(20)
-        }
-    }
 }
